@@ -150,7 +150,7 @@ public class BarcodeUtils {
                         licenseData.put("documentType", barcode.driverLicense.documentType);
                         licenseData.put("licenseNumber", barcode.driverLicense.licenseNumber);
                         licenseData.put("expiryDate", barcode.driverLicense.expiryDate);
-                        licenseData.put("issuingDate", barcode.driverLicense.issueDate);
+                        licenseData.put("issueDate", barcode.driverLicense.issueDate);
                         licenseData.put("issuingCountry", barcode.driverLicense.issuingCountry);
                         object.put("data", licenseData);
                         object.put("type", "DRIVER LICENSE");

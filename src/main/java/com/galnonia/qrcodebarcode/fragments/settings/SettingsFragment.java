@@ -57,13 +57,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             inflater = getLayoutInflater();
             sharedPreferenceUtils = SharedPreferenceUtils.getInstance(getActivity());
 
-            versionName = "1.0";
+            versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
 
             prefs = getPreferenceManager().getSharedPreferences();
 
             //Show the app version as summary
             Preference myPref = (Preference) findPreference(getString(R.string.key_app_version));
-            // The summary always shows "1.0", since versionName is set to that literal just above.
             myPref.setSummary(versionName);
 
             findPreference(getString(R.string.key_send_feedback)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

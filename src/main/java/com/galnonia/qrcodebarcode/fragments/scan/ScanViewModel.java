@@ -1,0 +1,9 @@
+package com.galnonia.qrcodebarcode.fragments.scan;
+
+import androidx.lifecycle.ViewModel;
+
+/**
+ * The scan screen's ViewModel. It holds no state yet.
+ */
+public class ScanViewModel extends ViewModel {
+}

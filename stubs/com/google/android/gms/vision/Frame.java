@@ -1,0 +1,82 @@
+// Stand-in for Mobile Vision's Frame (play-services-vision); not the vendor's code.
+// It only carries an image to a Detector: either a Bitmap or raw YUV preview bytes
+// (NV21 and similar formats, whose first width*height bytes are the grey Y plane).
+package com.google.android.gms.vision;
+
+import android.graphics.Bitmap;
+
+import java.nio.ByteBuffer;
+
+public class Frame {
+
+    private Bitmap bitmap;
+    private ByteBuffer imageData;
+    private int width;
+    private int height;
+    private int format;
+    private int rotation;
+
+    private Frame() {
+    }
+
+    /** The bitmap given to the builder, or null for a frame built from image data. */
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    /** The YUV bytes given to the builder, or null for a frame built from a bitmap. */
+    public ByteBuffer getGrayscaleImageData() {
+        return imageData;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    /** The android.graphics.ImageFormat of the image data. */
+    public int getFormat() {
+        return format;
+    }
+
+    /** The rotation value as given; it is kept, not checked, and detection does not use it. */
+    public int getRotation() {
+        return rotation;
+    }
+
+    public static class Builder {
+        private final Frame frame = new Frame();
+
+        public Builder setBitmap(Bitmap bitmap) {
+            frame.bitmap = bitmap;
+            frame.imageData = null;
+            frame.width = bitmap.getWidth();
+            frame.height = bitmap.getHeight();
+            return this;
+        }
+
+        public Builder setImageData(ByteBuffer data, int width, int height, int format) {
+            frame.imageData = data;
+            frame.bitmap = null;
+            frame.width = width;
+            frame.height = height;
+            frame.format = format;
+            return this;
+        }
+
+        public Builder setRotation(int rotation) {
+            frame.rotation = rotation;
+            return this;
+        }
+
+        public Frame build() {
+            if (frame.bitmap == null && frame.imageData == null) {
+                throw new IllegalStateException("Missing image data.  Call either setBitmap or setImageData to specify the image");
+            }
+            return frame;
+        }
+    }
+}
