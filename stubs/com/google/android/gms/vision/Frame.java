@@ -1,6 +1,7 @@
 // Stand-in for Mobile Vision's Frame (play-services-vision); not the vendor's code.
 // It only carries an image to a Detector: either a Bitmap or raw YUV preview bytes
-// (NV21 and similar formats, whose first width*height bytes are the grey Y plane).
+// (NV21 and similar formats, whose first width*height bytes are the grey Y plane; the format
+// argument is taken as that).
 package com.google.android.gms.vision;
 
 import android.graphics.Bitmap;
@@ -13,8 +14,6 @@ public class Frame {
     private ByteBuffer imageData;
     private int width;
     private int height;
-    private int format;
-    private int rotation;
 
     private Frame() {
     }
@@ -37,16 +36,6 @@ public class Frame {
         return height;
     }
 
-    /** The android.graphics.ImageFormat of the image data. */
-    public int getFormat() {
-        return format;
-    }
-
-    /** The rotation value as given; it is kept, not checked, and detection does not use it. */
-    public int getRotation() {
-        return rotation;
-    }
-
     public static class Builder {
         private final Frame frame = new Frame();
 
@@ -63,12 +52,11 @@ public class Frame {
             frame.bitmap = null;
             frame.width = width;
             frame.height = height;
-            frame.format = format;
             return this;
         }
 
+        /** Accepted and not used: the decoder finds codes in any orientation. */
         public Builder setRotation(int rotation) {
-            frame.rotation = rotation;
             return this;
         }
 
