@@ -2,9 +2,18 @@ package com.galnonia.qrcodebarcode;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.galnonia.qrcodebarcode.activities.DecodeActivity;
+import com.galnonia.qrcodebarcode.fragments.scan.ScanFragment;
+import com.google.android.gms.vision.CameraSource;
+import com.google.zxing.BarcodeFormat;
 
 import com.galnonia.qrcodebarcode.activities.MainActivity;
 import com.galnonia.qrcodebarcode.activities.SplashScreenActivity;
@@ -13,6 +22,7 @@ import com.galnonia.qrcodebarcode.utils.AdsManager;
 import com.galnonia.qrcodebarcode.utils.SharedPreferenceUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -57,6 +67,51 @@ public final class AppTestSupport {
 
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static void clearStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // Drops what was started so far, such as a permission request.
+        }
+    }
+
+    /** Starts the app with the camera permission and lets the Scan tab's preview surface appear. */
+    public static ScanFragment openScanTab() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = startApp();
+        clearStarted();
+        SurfaceView surface = main.findViewById(R.id.camera_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        return (ScanFragment) StartTest.currentScreen(main);
+    }
+
+    /** The camera that the Scan tab's camera source opened. */
+    public static Camera camera(ScanFragment scan) throws Exception {
+        Field source = ScanFragment.class.getDeclaredField("cameraSource");
+        source.setAccessible(true);
+        Field camera = CameraSource.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        return (Camera) camera.get(source.get(scan));
+    }
+
+    /** Shows the code to the camera as one preview frame and returns what the app opens. */
+    public static Intent showToCamera(ScanFragment scan, String text, BarcodeFormat format) throws Exception {
+        Camera camera = camera(scan);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(1280, 960);
+        camera.setParameters(parameters);
+        shadowOf(camera).invokePreviewCallback(Codes.nv21(text, format, 1280, 960));
+        return shadowOf(scan.requireActivity()).getNextStartedActivity();
+    }
+
+    /** Scans the code with the camera and opens the decode screen the way the app does. */
+    public static DecodeActivity scanAndDecode(String text, BarcodeFormat format) throws Exception {
+        Intent decode = showToCamera(openScanTab(), text, format);
+        DecodeActivity activity = Robolectric.buildActivity(DecodeActivity.class, decode).setup().get();
+        settle();
+        return activity;
     }
 
     /** Lets the database thread finish its queue and the main thread run what it posted, twice over. */

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.galnonia.qrcodebarcode.AppTestSupport.camera;
+import static com.galnonia.qrcodebarcode.AppTestSupport.clearStarted;
+import static com.galnonia.qrcodebarcode.AppTestSupport.openScanTab;
+import static com.galnonia.qrcodebarcode.AppTestSupport.showToCamera;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,14 +23,11 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.ImageView;
 
 import com.galnonia.qrcodebarcode.activities.DecodeActivity;
 import com.galnonia.qrcodebarcode.activities.MainActivity;
 import com.galnonia.qrcodebarcode.fragments.scan.ScanFragment;
-import com.google.android.gms.vision.CameraSource;
 import com.google.zxing.BarcodeFormat;
 
 import org.json.JSONArray;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /** Jobs 3, 4 and 5: live scan, gallery image and flashlight on the Scan tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,41 +55,6 @@ public class ScanTest {
     public void setUp() throws Exception {
         AppTestSupport.reset();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** Starts the app with the camera permission and lets the preview surface appear. */
-    private ScanFragment openScanTab() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity main = AppTestSupport.startApp();
-        clearStarted();
-        SurfaceView surface = main.findViewById(R.id.camera_view);
-        SurfaceHolder holder = surface.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        return (ScanFragment) StartTest.currentScreen(main);
-    }
-
-    private void clearStarted() {
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // Drops what the start left, such as the permission request.
-        }
-    }
-
-    static Camera camera(ScanFragment scan) throws Exception {
-        Field source = ScanFragment.class.getDeclaredField("cameraSource");
-        source.setAccessible(true);
-        Field camera = CameraSource.class.getDeclaredField("camera");
-        camera.setAccessible(true);
-        return (Camera) camera.get(source.get(scan));
-    }
-
-    /** Shows the code to the camera and returns what the app opens. */
-    static Intent showToCamera(ScanFragment scan, String text, BarcodeFormat format) throws Exception {
-        Camera camera = camera(scan);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(Codes.nv21(text, format, size.width, size.height));
-        return shadowOf(scan.requireActivity()).getNextStartedActivity();
     }
 
     @Test
