@@ -38,6 +38,7 @@ public class AppStart {
     public static class Launch {
         @Test
         public void launch() throws Exception {
+            AppTestSupport.reset();
             android.content.Context context = RuntimeEnvironment.getApplication();
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(context.getPackageName());

@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -13,6 +17,7 @@ import android.view.SurfaceView;
 import com.galnonia.qrcodebarcode.activities.DecodeActivity;
 import com.galnonia.qrcodebarcode.fragments.scan.ScanFragment;
 import com.google.android.gms.vision.CameraSource;
+import com.google.firebase.FirebaseApp;
 import com.google.zxing.BarcodeFormat;
 
 import com.galnonia.qrcodebarcode.activities.MainActivity;
@@ -36,8 +41,19 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Clears the static state a new process would not have. */
+    /**
+     * Starts the app's process as Android does: clears the static state a new process would not
+     * have, then creates the content providers of the manifest, which Robolectric leaves out
+     * (FirebaseInitProvider initializes Firebase there).
+     */
+    @SuppressWarnings("unchecked")
     public static void reset() throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+        }
         setStatic(SharedPreferenceUtils.class, "mSharedPreferenceUtils", null);
         setStatic(AdsManager.class, "mInterstitialAd", null);
         setStatic(AdsManager.class, "noOfTries", 0);
