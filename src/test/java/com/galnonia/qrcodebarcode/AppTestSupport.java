@@ -13,6 +13,9 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.galnonia.qrcodebarcode.activities.DecodeActivity;
 import com.galnonia.qrcodebarcode.fragments.scan.ScanFragment;
@@ -128,6 +131,15 @@ public final class AppTestSupport {
         DecodeActivity activity = Robolectric.buildActivity(DecodeActivity.class, decode).setup().get();
         settle();
         return activity;
+    }
+
+    /** Presses a toolbar's navigation (up) button. */
+    public static void clickNavigation(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
     }
 
     /** Lets the database thread finish its queue and the main thread run what it posted, twice over. */

@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity {
             if (newAppPromo != null && !newAppPromo.isEmpty()) {
 
                 // Format: title@@description@@package@@image path@@rating
-                String[] items = newAppPromo.split("@@");
+                String[] items = newAppPromo.split("@@", -1);
                 // A stored value with fewer than five "@@" parts throws
                 // ArrayIndexOutOfBoundsException here. The catch below takes it, and NEW_APP is
                 // not cleared, because the clear runs only after show().
