@@ -13,11 +13,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galnonia.qrcodebarcode.activities.MainActivity;
 import com.galnonia.qrcodebarcode.activities.ShowGeneratedQRActivity;
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -94,6 +96,7 @@ public class GenerateTest {
         assertEquals("PARTY TIME", heading.getText().toString());
         assertEquals(View.VISIBLE, heading.getVisibility());
         assertEquals(View.GONE, shown.findViewById(R.id.create_generate_subheader_text).getVisibility());
+        assertTrue(((FrameLayout) shown.findViewById(R.id.adView_generate)).getChildAt(0) instanceof AdView);
     }
 
     @Test

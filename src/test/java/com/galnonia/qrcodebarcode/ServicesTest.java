@@ -1,0 +1,171 @@
+package com.galnonia.qrcodebarcode;
+
+import static com.galnonia.qrcodebarcode.AppTestSupport.scanAndDecode;
+import static com.galnonia.qrcodebarcode.AppTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.galnonia.qrcodebarcode.activities.DecodeActivity;
+import com.galnonia.qrcodebarcode.activities.MainActivity;
+import com.galnonia.qrcodebarcode.scheduling.MyFirebaseMessagingService;
+import com.galnonia.qrcodebarcode.utils.AdsManager;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.zxing.BarcodeFormat;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+/** Jobs 18 to 22: push messages, messaging and remote config at launch, ads and analytics. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+    private SharedPreferences prefs;
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.reset();
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+        notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        RecordingAnalytics.events.clear();
+    }
+
+    private static void receive(String... keysAndValues) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("sender@gcm.googleapis.com");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            message.addData(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(message.build());
+    }
+
+    @Test
+    public void anUpdateMessageStoresTheVersionNotifiesAndTheNextLaunchShowsTheUpdate() {
+        prefs.edit().putString("VERSION_NAME", "1.2").commit();
+        receive("type", "APP_UPDATE", "appVersion", "2.5", "silent", "false", "not_title", "Update", "not_msg", "Version 2.5");
+        assertEquals("2.5", prefs.getString("NEW_VERSION_NAME", null));
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("1000", notification.getChannelId());
+        assertEquals("Update", shadowOf(notification).getContentTitle().toString());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        AppTestSupport.startApp();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aNewAppMessageStoresThePromoForAnAppNotInstalledAndNotifies() {
+        receive("type", "APP_NEW", "silent", "false", "notification", "{\"package\":\"com.example.other\",\"not_title\":\"New\","
+                + "\"not_msg\":\"Try it\",\"bannerUrl\":\"banners/new.png\",\"rating\":\"4.5\"}");
+        assertEquals("New@@Try it@@com.example.other@@banners/new.png@@4.5", prefs.getString("NEW_APP", null));
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+        receive("type", "APP_NEW", "silent", "false", "notification", "{\"package\":\"com.galnonia.qrcodebarcode\",\"not_title\":\"Me\"}");
+        assertEquals("New@@Try it@@com.example.other@@banners/new.png@@4.5", prefs.getString("NEW_APP", null));
+    }
+
+    @Test
+    public void silentOldUnknownAndMalformedMessagesPostNothing() {
+        prefs.edit().putString("VERSION_NAME", "1.2").commit();
+        receive("type", "APP_UPDATE", "appVersion", "2.5", "not_title", "T", "not_msg", "M");
+        assertEquals("2.5", prefs.getString("NEW_VERSION_NAME", null));
+        receive("type", "APP_UPDATE", "appVersion", "1.1", "silent", "false", "not_title", "T", "not_msg", "M");
+        prefs.edit().putString("VERSION_NAME", "1.0").commit();
+        receive("type", "APP_UPDATE", "appVersion", "3.0", "silent", "false", "not_title", "T", "not_msg", "M");
+        receive("type", "SOMETHING_ELSE", "appVersion", "4.0");
+        receive("type", "APP_NEW", "silent", "false");
+        assertEquals("3.0", prefs.getString("NEW_VERSION_NAME", null));
+        assertEquals("", prefs.getString("NEW_APP", ""));
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void atLaunchTheInstanceIdFailsWithoutAServerAndTheScreenGoesOn() throws Exception {
+        MainActivity main = AppTestSupport.startApp();
+        Task<InstanceIdResult> task = FirebaseInstanceId.getInstance().getInstanceId();
+        for (int i = 0; i < 50 && !task.isComplete(); i++) {
+            Thread.sleep(100);
+        }
+        settle();
+        assertFalse(task.isSuccessful());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void remoteConfigDefaultsTurnAdsOnAndSetAdsPlacesTheBannerAndTheExitAndInterstitialAds() throws Exception {
+        MainActivity main = AppTestSupport.startApp();
+        assertTrue(AdsManager.isAdmobActive);
+        assertEquals(0, AdsManager.nativeAdsPercentage);
+        assertTrue(((FrameLayout) main.findViewById(R.id.adView_main)).getChildAt(0) instanceof AdView);
+        assertNotNull(AdsManager.admobExitadView);
+        java.lang.reflect.Field interstitial = AdsManager.class.getDeclaredField("mInterstitialAd");
+        interstitial.setAccessible(true);
+        assertNotNull(interstitial.get(null));
+    }
+
+    @Test
+    public void whileAdsAreActiveTheDecodeScreenHasABannerAndBackFinishesItWhenNoAdIsReady() throws Exception {
+        DecodeActivity decode = scanAndDecode("ads", BarcodeFormat.QR_CODE);
+        assertTrue(((FrameLayout) decode.findViewById(R.id.adView_decode)).getChildAt(0) instanceof AdView);
+        for (int i = 0; i < 8; i++) {
+            AdsManager.updateUserClicks();
+        }
+        assertFalse(AdsManager.showInterstitialAd());
+        decode.onBackPressed();
+        assertTrue(AdsManager.showInterstitialAd());
+        assertTrue(decode.isFinishing());
+    }
+
+    /** Records what the app logs to Firebase Analytics. */
+    @Implements(FirebaseAnalytics.class)
+    public static class RecordingAnalytics {
+        static final List<String> events = new ArrayList<>();
+
+        @Implementation
+        protected void logEvent(String name, Bundle params) {
+            StringBuilder event = new StringBuilder(name);
+            for (String key : new TreeSet<>(params.keySet())) {
+                event.append(' ').append(key).append('=').append(params.getString(key));
+            }
+            events.add(event.toString());
+        }
+    }
+
+    @Test
+    @Config(shadows = RecordingAnalytics.class, instrumentedPackages = "com.google.firebase.analytics")
+    public void screensAndActionsLogTheirEvents() {
+        MainActivity main = AppTestSupport.startApp();
+        main.findViewById(R.id.gallery_layout).performClick();
+        main.findViewById(R.id.button_rate_id).performClick();
+        assertTrue(RecordingAnalytics.events.contains("EVENT ACTIVE_VIEW=ScanFragment ACTIVITY=ScanFragment"));
+        assertTrue(RecordingAnalytics.events.contains("EVENT ACTIVITY=ScanFragment SCAN_VIEW_BUTTONS=GALLERY"));
+        assertTrue(RecordingAnalytics.events.contains("EVENT ACTIVITY=MainActivity RATING_TAP=TRUE"));
+    }
+}
