@@ -24,9 +24,6 @@ public class StorageReference {
 
     /** A reference below this one; slashes at the ends and doubled slashes are dropped. */
     public StorageReference child(String pathString) {
-        if (pathString == null || pathString.trim().isEmpty()) {
-            throw new IllegalArgumentException("childName cannot be null or empty");
-        }
         StringBuilder joined = new StringBuilder(path);
         for (String segment : pathString.split("/")) {
             if (!segment.isEmpty()) {
