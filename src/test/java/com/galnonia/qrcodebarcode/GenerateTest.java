@@ -73,6 +73,15 @@ public class GenerateTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
+    /** Presses the button, which asks for storage, then grants it as the user would. */
+    private static void pressWithoutThenWithStorage(ShowGeneratedQRActivity shown, int button, int requestCode) {
+        shown.findViewById(button).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(shown).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shown.onRequestPermissionsResult(requestCode, shown.PERMISSIONS_STORAGE, new int[]{0, 0});
+    }
+
     private static boolean isJpeg(File file) throws Exception {
         try (FileInputStream in = new FileInputStream(file)) {
             return in.read() == 0xFF && in.read() == 0xD8;
@@ -102,13 +111,8 @@ public class GenerateTest {
     @Test
     public void saveAsksForStorageThenWritesAJpegUnderPicturesAndScansIt() throws Exception {
         ShowGeneratedQRActivity shown = generated("save me", "", "sub");
-        shown.findViewById(R.id.createView_save_qr_button).performClick();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(shown).getNextStartedActivity().getAction());
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shown.onRequestPermissionsResult(ShowGeneratedQRActivity.REQUEST_PERMISSIONS_READ_EXTERNAL_STORAGE_DOWNLOAD_CODE,
-                shown.PERMISSIONS_STORAGE, new int[]{0, 0});
+        pressWithoutThenWithStorage(shown, R.id.createView_save_qr_button,
+                ShowGeneratedQRActivity.REQUEST_PERMISSIONS_READ_EXTERNAL_STORAGE_DOWNLOAD_CODE);
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "QR_CODE");
         File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
@@ -121,13 +125,8 @@ public class GenerateTest {
     @Test
     public void shareAsksForStorageThenSendsTheJpegThroughTheFileProvider() throws Exception {
         ShowGeneratedQRActivity shown = generated("share me", "", "");
-        shown.findViewById(R.id.createView_share_qr_button).performClick();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(shown).getNextStartedActivity().getAction());
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shown.onRequestPermissionsResult(ShowGeneratedQRActivity.REQUEST_PERMISSIONS_READ_EXTERNAL_STORAGE_SHARE_CODE,
-                shown.PERMISSIONS_STORAGE, new int[]{0, 0});
+        pressWithoutThenWithStorage(shown, R.id.createView_share_qr_button,
+                ShowGeneratedQRActivity.REQUEST_PERMISSIONS_READ_EXTERNAL_STORAGE_SHARE_CODE);
         Intent chooser = shadowOf(shown).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
