@@ -14,7 +14,6 @@ import com.google.firebase.FirebaseApp;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
@@ -68,21 +67,9 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(changed);
     }
 
-    /** True for "true", "1", "yes" and "on" (any case); false otherwise or when absent. */
+    /** True for "true" (any case); false otherwise or when absent. */
     public synchronized boolean getBoolean(String key) {
-        String value = value(key);
-        if (value == null) {
-            return false;
-        }
-        switch (value.trim().toLowerCase(Locale.ROOT)) {
-            case "true":
-            case "1":
-            case "yes":
-            case "on":
-                return true;
-            default:
-                return false;
-        }
+        return Boolean.parseBoolean(value(key));
     }
 
     /** The value as a long; 0 when absent or not a whole number. */

@@ -63,9 +63,6 @@ public final class AppTestSupport {
         AdsManager.isAdmobActive = false;
         AdsManager.isExitAdmobAdLoaded = false;
         AdsManager.admobExitadView = null;
-        AdsManager.isRewardedVideoAdShown = false;
-        AdsManager.isRewardedVideoLoaded = false;
-        AdsManager.mRewardedVideoAd = null;
         AdsManager.resetUserClicks();
     }
 

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,8 +70,10 @@ public class ScanTest {
         assertEquals("https://example.com/a", new JSONArray(decode.getStringExtra("content"))
                 .getJSONObject(0).getJSONObject("data").getString("url"));
         assertEquals(100, shadowOf(app.getSystemService(android.os.Vibrator.class)).getMilliseconds());
+        assertEquals(93, ShadowToneGenerator.getPlayedTones().get(0).type());
 
         assertNull(showToCamera(scan, "https://example.com/b", BarcodeFormat.QR_CODE));
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
     }
 
     @Test

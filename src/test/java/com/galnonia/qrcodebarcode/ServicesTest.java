@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +65,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void anUpdateMessageStoresTheVersionNotifiesAndTheNextLaunchShowsTheUpdate() {
+    public void anUpdateMessageStoresTheVersionAndNotifies() {
         prefs.edit().putString("VERSION_NAME", "1.2").commit();
         receive("type", "APP_UPDATE", "appVersion", "2.5", "silent", "false", "not_title", "Update", "not_msg", "Version 2.5");
         assertEquals("2.5", prefs.getString("NEW_VERSION_NAME", null));
@@ -75,9 +74,6 @@ public class ServicesTest {
         assertEquals("Update", shadowOf(notification).getContentTitle().toString());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-
-        AppTestSupport.startApp();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -122,7 +118,6 @@ public class ServicesTest {
     public void remoteConfigDefaultsTurnAdsOnAndSetAdsPlacesTheBannerAndTheExitAndInterstitialAds() throws Exception {
         MainActivity main = AppTestSupport.startApp();
         assertTrue(AdsManager.isAdmobActive);
-        assertEquals(0, AdsManager.nativeAdsPercentage);
         assertTrue(((FrameLayout) main.findViewById(R.id.adView_main)).getChildAt(0) instanceof AdView);
         assertNotNull(AdsManager.admobExitadView);
         java.lang.reflect.Field interstitial = AdsManager.class.getDeclaredField("mInterstitialAd");

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.ArrayList;
 
@@ -122,6 +123,8 @@ public class SettingsTest {
     @Test
     public void theVibrateAndBeepSwitchesWhenOffStopVibrationAndBeep() {
         Vibrator vibrator = main.getSystemService(Vibrator.class);
+        Utils.vibrate(main);
+        assertEquals(25, shadowOf(vibrator).getMilliseconds());
         Utils.makeScanVibrate(main);
         Utils.makeBeepSound(main);
         assertEquals(100, shadowOf(vibrator).getMilliseconds());
@@ -129,10 +132,11 @@ public class SettingsTest {
 
         preference(R.string.key_vibrate).performClick();
         preference(R.string.key_beep).performClick();
+        ShadowVibrator.reset();
         Utils.vibrate(main);
         Utils.makeScanVibrate(main);
         Utils.makeBeepSound(main);
-        assertEquals(100, shadowOf(vibrator).getMilliseconds());
+        assertEquals(0, shadowOf(vibrator).getMilliseconds());
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Mobile Vision's BarcodeDetector (play-services-vision); not the vendor's code.
 // The real detector runs inside Google Play services; this one decodes in-process with ZXing
-// (MultiFormatReader, TRY_HARDER, also trying inverted images) and reports at most one barcode,
-// at key 0.
+// (MultiFormatReader, TRY_HARDER) and reports at most one barcode, at key 0.
 package com.google.android.gms.vision.barcode;
 
 import android.content.Context;
@@ -18,7 +17,6 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
-import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.nio.ByteBuffer;
@@ -33,7 +31,6 @@ public class BarcodeDetector extends Detector<Barcode> {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, ZxingBarcodes.zxingFormats(formats));
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-        hints.put(DecodeHintType.ALSO_INVERTED, Boolean.TRUE);
         reader.setHints(hints);
     }
 
@@ -54,11 +51,7 @@ public class BarcodeDetector extends Detector<Barcode> {
         try {
             return reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
         } catch (ReaderException e) {
-            try {
-                return reader.decodeWithState(new BinaryBitmap(new GlobalHistogramBinarizer(source)));
-            } catch (ReaderException again) {
-                return null;
-            }
+            return null;
         } finally {
             reader.reset();
         }
