@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.Intent;
@@ -21,6 +26,7 @@ import com.galnonia.qrcodebarcode.activities.DecodeActivity;
 import com.galnonia.qrcodebarcode.fragments.scan.ScanFragment;
 import com.google.android.gms.vision.CameraSource;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.zxing.BarcodeFormat;
 
 import com.galnonia.qrcodebarcode.activities.MainActivity;
@@ -33,7 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Shared steps of the tests: a fresh process state, the app's start, and waiting for the database
@@ -46,16 +55,44 @@ public final class AppTestSupport {
 
     /**
      * Starts the app's process as Android does: clears the static state a new process would not
-     * have, then creates the content providers of the manifest, which Robolectric leaves out
-     * (FirebaseInitProvider initializes Firebase there).
+     * have, installs the Play services stand-in that a phone has, grants the manifest's
+     * install-time permissions (the runtime ones are each test's to grant), then creates the
+     * content providers of the manifest and registers its receivers, which Robolectric leaves out
+     * with a binary manifest (FirebaseInitProvider initializes Firebase there).
      */
     @SuppressWarnings("unchecked")
     public static void reset() throws Exception {
         FirebaseApp.clearInstancesForTest();
+        // The instance-id library's token store and executor, and its queue of events for the
+        // messaging service (zzaw in firebase-iid 20.1.5).
+        for (Class<?> type : Arrays.asList(FirebaseInstanceId.class, Class.forName("com.google.firebase.iid.zzaw"))) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
-        for (ProviderInfo provider : app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+        PlayServicesStandIn.install(app);
+        PackageInfo own = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_RECEIVERS
+                        | PackageManager.GET_PERMISSIONS);
+        List<String> runtime = Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String permission : own.requestedPermissions) {
+            if (!runtime.contains(permission)) {
+                shadowOf(app).grantPermissions(permission);
+            }
+        }
+        for (ProviderInfo provider : own.providers) {
             Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+        }
+        for (ActivityInfo receiver : own.receivers) {
+            for (IntentFilter filter : shadowOf(app.getPackageManager())
+                    .getIntentFiltersForReceiver(new ComponentName(app, receiver.name))) {
+                app.registerReceiver((BroadcastReceiver) Class.forName(receiver.name).getConstructor().newInstance(), filter);
+            }
         }
         setStatic(SharedPreferenceUtils.class, "mSharedPreferenceUtils", null);
         setStatic(AdsManager.class, "mInterstitialAd", null);

@@ -1,18 +1,20 @@
 package com.galnonia.qrcodebarcode;
 
 import static com.galnonia.qrcodebarcode.AppTestSupport.scanAndDecode;
-import static com.galnonia.qrcodebarcode.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.galnonia.qrcodebarcode.activities.DecodeActivity;
@@ -20,10 +22,8 @@ import com.galnonia.qrcodebarcode.activities.MainActivity;
 import com.galnonia.qrcodebarcode.scheduling.MyFirebaseMessagingService;
 import com.galnonia.qrcodebarcode.utils.AdsManager;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.BarcodeFormat;
 
@@ -65,9 +65,21 @@ public class ServicesTest {
     }
 
     @Test
-    public void anUpdateMessageStoresTheVersionAndNotifies() {
+    public void anUpdatePushFromPlayServicesStoresTheVersionAndNotifies() throws Exception {
         prefs.edit().putString("VERSION_NAME", "1.2").commit();
-        receive("type", "APP_UPDATE", "appVersion", "2.5", "silent", "false", "not_title", "Update", "not_msg", "Version 2.5");
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("from", "sender").putExtra("type", "APP_UPDATE").putExtra("appVersion", "2.5")
+                .putExtra("silent", "false").putExtra("not_title", "Update").putExtra("not_msg", "Version 2.5"), null);
+        for (int i = 0; i < 100 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            // Starting the service that the library asks for is the host's step, which Robolectric leaves out.
+            Intent start = shadowOf(app).getNextStartedService();
+            if (start != null) {
+                Robolectric.buildService(MyFirebaseMessagingService.class, start).create().startCommand(0, i);
+            }
+        }
         assertEquals("2.5", prefs.getString("NEW_VERSION_NAME", null));
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("1000", notification.getChannelId());
@@ -103,15 +115,20 @@ public class ServicesTest {
     }
 
     @Test
-    public void atLaunchTheInstanceIdFailsWithoutAServerAndTheScreenGoesOn() throws Exception {
-        MainActivity main = AppTestSupport.startApp();
-        Task<InstanceIdResult> task = FirebaseInstanceId.getInstance().getInstanceId();
-        for (int i = 0; i < 50 && !task.isComplete(); i++) {
-            Thread.sleep(100);
+    public void atLaunchTheAppGetsItsTokenFromPlayServicesAndSubscribesToTopicAll() throws Exception {
+        AppTestSupport.startApp();
+        Intent topic = null;
+        for (int i = 0; i < 200 && topic == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            for (Intent request : PlayServicesStandIn.requests) {
+                topic = "/topics/all".equals(request.getStringExtra("gcm.topic")) ? request : topic;
+            }
         }
-        settle();
-        assertFalse(task.isSuccessful());
-        assertFalse(main.isFinishing());
+        assertNotNull(topic);
+        Intent token = PlayServicesStandIn.requests.get(0);
+        assertEquals("*", token.getStringExtra("scope"));
+        assertEquals(PlayServicesStandIn.token(token), FirebaseInstanceId.getInstance().getToken());
     }
 
     @Test

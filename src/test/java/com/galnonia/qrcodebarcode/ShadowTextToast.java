@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Robolectric's Toast.makeText gives a toast with no view, while Android gives apps that target
- * API 29, as this one does, a text toast view (Utils.showToast styles its text). This keeps
+ * API 28, as this one does, a text toast view (Utils.showToast styles its text). This keeps
  * Robolectric's record of the toast and adds Android's view.
  */
 @Implements(Toast.class)
