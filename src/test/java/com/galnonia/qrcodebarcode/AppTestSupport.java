@@ -98,6 +98,7 @@ public final class AppTestSupport {
         setStatic(AdsManager.class, "mInterstitialAd", null);
         setStatic(AdsManager.class, "noOfTries", 0);
         AdsManager.isAdmobActive = false;
+        AdsManager.isRewardedVideoAdsEnabled = false;
         AdsManager.isExitAdmobAdLoaded = false;
         AdsManager.admobExitadView = null;
         AdsManager.resetUserClicks();

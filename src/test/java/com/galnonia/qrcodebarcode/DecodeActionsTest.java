@@ -1,6 +1,7 @@
 package com.galnonia.qrcodebarcode;
 
 import static com.galnonia.qrcodebarcode.AppTestSupport.scanAndDecode;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +59,7 @@ public class DecodeActionsTest {
     public void eachTileStartsItsIntentWithTheScannedValues() throws Exception {
         Intent email = tap(scanAndDecode("MATMSG:TO:bob@example.com;SUB:Hello;BODY:Hi there;;", BarcodeFormat.QR_CODE), R.drawable.ic_email);
         assertEquals(Intent.ACTION_SEND, email.getAction());
-        assertEquals("bob@example.com", email.getStringExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{"bob@example.com"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Hello", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Hi there", email.getStringExtra(Intent.EXTRA_TEXT));
 
@@ -92,8 +93,13 @@ public class DecodeActionsTest {
         Intent book = tap(scanAndDecode("9780306406157", BarcodeFormat.EAN_13), R.drawable.ic_book);
         assertEquals("https://books.google.com/books?vid=isbn9780306406157", book.getDataString());
 
-        Intent directions = tap(scanAndDecode("geo:52.52,13.405", BarcodeFormat.QR_CODE), R.drawable.ic_directions);
-        assertEquals("google.navigation:q=52.52,13.405", directions.getDataString());
+        DecodeActivity geo = scanAndDecode("geo:52.52,13.405", BarcodeFormat.QR_CODE);
+        assertEquals("google.navigation:q=52.52,13.405", tap(geo, R.drawable.ic_directions).getDataString());
+        assertEquals("http://maps.google.com/maps?&daddr=52.52,13.405", tap(geo, R.drawable.ic_open_browser).getDataString());
+        geo.findViewById(R.id.copy).performClick();
+        assertEquals("http://maps.google.com/maps?&daddr=52.52,13.405\n" + geo.getString(R.string.content_latitude) + ": 52.52\n"
+                + geo.getString(R.string.content_longitude) + ": 13.405",
+                geo.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
 
         Intent event = tap(scanAndDecode("BEGIN:VEVENT\nSUMMARY:Team meeting\nDTSTART:20270110T090000\nDTEND:20270110T100000\nEND:VEVENT",
                 BarcodeFormat.QR_CODE), R.drawable.ic_calendar);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,12 +15,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnonia.qrcodebarcode.activities.DecodeActivity;
+import com.galnonia.qrcodebarcode.utils.BarcodeUtils;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.google.zxing.BarcodeFormat;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -103,5 +110,23 @@ public class DecodeTest {
             assertArrayEquals(what, (int[]) c[6], tiles(decode));
             assertEquals(what, false, ((TextView) decode.findViewById(R.id.decode_header_time)).getText().toString().isEmpty());
         }
+    }
+
+    @Test
+    public void aContactWithNoNamePartKeepsItsPhone() throws Exception {
+        Barcode barcode = new Barcode();
+        barcode.valueFormat = Barcode.CONTACT_INFO;
+        barcode.contactInfo = new Barcode.ContactInfo();
+        barcode.contactInfo.name = null;
+        barcode.contactInfo.phones = new Barcode.Phone[]{new Barcode.Phone()};
+        barcode.contactInfo.phones[0].number = "+15550100";
+        SparseArray<Barcode> barcodes = new SparseArray<>();
+        barcodes.put(0, barcode);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent open = new Intent(app, DecodeActivity.class).putExtra("type", Barcode.CONTACT_INFO).putExtra("from", "SCAN")
+                .putExtra("content", BarcodeUtils.parseBarcode(app, barcodes).toString()).putExtra("displayValue", "");
+        DecodeActivity decode = Robolectric.buildActivity(DecodeActivity.class, open).setup().get();
+        AppTestSupport.settle();
+        assertEquals("+15550100", shownValues(decode).get(decode.getString(R.string.content_tel)));
     }
 }

@@ -4,6 +4,7 @@ import static com.galnonia.qrcodebarcode.AppTestSupport.scanAndDecode;
 import static com.galnonia.qrcodebarcode.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnonia.qrcodebarcode.activities.DecodeActivity;
@@ -119,13 +121,32 @@ public class HistoryTest {
         DecodeActivity decode = Robolectric.buildActivity(DecodeActivity.class, open).setup().get();
         assertEquals("Tue, 15 Dec 2026, 18:00", ((TextView) decode.findViewById(R.id.decode_header_time)).getText().toString());
         assertEquals("https://example.com", ((TextView) decode.findViewById(R.id.decode_content)).getText().toString());
+
+        AppTestSupport.clearStarted();
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(1).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
-    public void anEmptyHistoryShowsItsPlaceholder() {
+    public void anEmptyHistoryShowsItsPlaceholderUntilAScanIsStoredAndAgainOnceItIsDeleted() throws Exception {
         MainActivity main = AppTestSupport.startApp();
         RecyclerView list = openHistory(main);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_list_layout_id).getVisibility());
+        View placeholder = main.findViewById(R.id.empty_list_layout_id);
+        assertEquals(View.VISIBLE, placeholder.getVisibility());
+        assertEquals(0, list.getChildCount());
+
+        Fragment history = StartTest.currentScreen(main);
+        DecodeActivity decode = scanAndDecode("stored later", BarcodeFormat.QR_CODE);
+        history.onResume();
+        settle();
+        assertEquals(View.GONE, placeholder.getVisibility());
+        assertEquals(1, list.getChildCount());
+
+        shadowOf(decode).clickMenuItem(R.id.action_delete);
+        history.onResume();
+        settle();
+        assertEquals(View.VISIBLE, placeholder.getVisibility());
         assertEquals(0, list.getChildCount());
     }
 

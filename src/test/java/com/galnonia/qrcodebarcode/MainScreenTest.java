@@ -81,6 +81,8 @@ public class MainScreenTest {
         settle();
         assertEquals("market://details?id=com.galnonia.qrcodebarcode", shadowOf(main).getNextStartedActivity().getDataString());
         assertTrue(prefs.getBoolean("KEY_APP_RATING", false));
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.exit_toast_msg), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -110,7 +112,7 @@ public class MainScreenTest {
 
     @Test
     public void aNewerVersionShowsTheUpdateDialogOnce() {
-        prefs.edit().putString("NEW_VERSION_NAME", "9.5").commit();
+        prefs.edit().putString("NEW_VERSION_NAME", "1.10").commit();
         MainActivity main = AppTestSupport.startApp();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -21,8 +21,12 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.ToneGenerator;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.ImageView;
 
 import com.galnonia.qrcodebarcode.activities.DecodeActivity;
@@ -37,12 +41,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Set;
 
 /** Jobs 3, 4 and 5: live scan, gallery image and flashlight on the Scan tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +67,21 @@ public class ScanTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    /** Counts the tone players that are released. */
+    @Implements(ToneGenerator.class)
+    public static class ReleasedToneGenerators extends ShadowToneGenerator {
+        static int released;
+
+        @Implementation
+        protected void release() {
+            released++;
+        }
+    }
+
     @Test
+    @Config(shadows = ReleasedToneGenerators.class)
     public void aCodeInThePreviewBeepsVibratesAndOpensDecodeOnce() throws Exception {
+        ReleasedToneGenerators.released = 0;
         ScanFragment scan = openScanTab();
         Intent decode = showToCamera(scan, "https://example.com/a", BarcodeFormat.QR_CODE);
 
@@ -71,6 +93,8 @@ public class ScanTest {
                 .getJSONObject(0).getJSONObject("data").getString("url"));
         assertEquals(100, shadowOf(app.getSystemService(android.os.Vibrator.class)).getMilliseconds());
         assertEquals(93, ShadowToneGenerator.getPlayedTones().get(0).type());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, ReleasedToneGenerators.released);
 
         assertNull(showToCamera(scan, "https://example.com/b", BarcodeFormat.QR_CODE));
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
@@ -85,6 +109,21 @@ public class ScanTest {
 
         scan.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
         assertEquals(main.getString(R.string.camera_permission_toast_msg), ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.flashlight_layout).performClick();
+    }
+
+    @Test
+    public void eachResumeReplacesTheSurfaceCallbackAndTheCameraStartsAgain() throws Exception {
+        ScanFragment scan = openScanTab();
+        SurfaceView surface = scan.requireView().findViewById(R.id.camera_view);
+        for (int i = 0; i < 2; i++) {
+            scan.onPause();
+            scan.onResume();
+        }
+        Set<SurfaceHolder.Callback> callbacks = shadowOf(surface).getFakeSurfaceHolder().getCallbacks();
+        assertEquals(1, callbacks.size());
+        callbacks.iterator().next().surfaceCreated(surface.getHolder());
+        assertNotNull(showToCamera(scan, "after resume", BarcodeFormat.QR_CODE));
     }
 
     @Test
@@ -137,11 +176,14 @@ public class ScanTest {
     }
 
     private Intent pickFromGallery(MainActivity main, Bitmap image, int resultCode) throws Exception {
-        File file = new File(app.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        PickedImages.path = null;
+        if (image != null) {
+            File file = new File(app.getCacheDir(), "picked.png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            PickedImages.path = file.getAbsolutePath();
         }
-        PickedImages.path = file.getAbsolutePath();
         Robolectric.setupContentProvider(PickedImages.class, "media");
 
         main.findViewById(R.id.gallery_layout).performClick();
@@ -166,7 +208,7 @@ public class ScanTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aPickedImageWithoutACodeShowsNotFoundAndACancelledPickOpensNothing() throws Exception {
+    public void aPickedImageWithoutACodeShowsNotFoundOneWithNoPathAnErrorAndACancelledPickOpensNothing() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = AppTestSupport.startApp();
         clearStarted();
@@ -174,6 +216,8 @@ public class ScanTest {
         blank.eraseColor(Color.WHITE);
         assertNull(pickFromGallery(main, blank, Activity.RESULT_OK));
         assertEquals(main.getString(R.string.qr_not_found), ShadowToast.getTextOfLatestToast());
+        assertNull(pickFromGallery(main, null, Activity.RESULT_OK));
+        assertEquals(main.getString(R.string.error_msg), ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         assertNull(pickFromGallery(main, Codes.bitmap("hello", BarcodeFormat.QR_CODE, 300, 300), Activity.RESULT_CANCELED));

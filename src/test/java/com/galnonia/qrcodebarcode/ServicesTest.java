@@ -22,6 +22,7 @@ import com.galnonia.qrcodebarcode.activities.MainActivity;
 import com.galnonia.qrcodebarcode.scheduling.MyFirebaseMessagingService;
 import com.galnonia.qrcodebarcode.utils.AdsManager;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -100,6 +101,13 @@ public class ServicesTest {
     }
 
     @Test
+    public void anUpdateToVersionOneTenOverOneNineNotifies() {
+        prefs.edit().putString("VERSION_NAME", "1.9").commit();
+        receive("type", "APP_UPDATE", "appVersion", "1.10", "silent", "false", "not_title", "T", "not_msg", "M");
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
     public void silentOldUnknownAndMalformedMessagesPostNothing() {
         prefs.edit().putString("VERSION_NAME", "1.2").commit();
         receive("type", "APP_UPDATE", "appVersion", "2.5", "not_title", "T", "not_msg", "M");
@@ -140,6 +148,18 @@ public class ServicesTest {
         java.lang.reflect.Field interstitial = AdsManager.class.getDeclaredField("mInterstitialAd");
         interstitial.setAccessible(true);
         assertNotNull(interstitial.get(null));
+    }
+
+    @Test
+    public void aRewardedVideoLoadedWhenTheMainScreenIsDestroyedIsLoadedAnewAfterwards() {
+        MainActivity main = AppTestSupport.startApp();
+        AdsManager.isRewardedVideoAdsEnabled = true;
+        AdsManager.isRewardedVideoAdShown = false;
+        AdsManager.mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(main);
+        AdsManager.isRewardedVideoLoaded = true;
+        AdsManager.destroyInterestialAds();
+        AdsManager.loadRewardedVideoAd(main);
+        assertNotNull(AdsManager.mRewardedVideoAd);
     }
 
     @Test

@@ -10,6 +10,8 @@ import java.nio.ByteBuffer;
 
 public class Frame {
 
+    public static final int ROTATION_0 = 0;
+
     private Bitmap bitmap;
     private ByteBuffer imageData;
     private int width;

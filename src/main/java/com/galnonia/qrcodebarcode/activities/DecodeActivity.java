@@ -421,7 +421,7 @@ public class DecodeActivity extends AppCompatActivity {
                     emailOption.setImageResourceId(R.drawable.ic_email);
                     optionsArrayList.add(emailOption);
 
-                    if (!subject.isEmpty()) {
+                    if (!address.isEmpty()) {
                         ScanOptions addContactOption = new ScanOptions();
                         addContactOption.setName(getResources().getString(R.string.button_add_contact));
                         addContactOption.setImageResourceId(R.drawable.ic_add_contact);
@@ -558,8 +558,9 @@ public class DecodeActivity extends AppCompatActivity {
                     break;
                 // Single-value formats (4, 7, 8, 5, 3 and the default) hide the list and show the
                 // value in contentTextView. They store the bare value as the only list entry and
-                // in scanContent. doCall, openBrowser, doWebSearch, doBookSearch and doSmsFromText
-                // pass scanContent on as is, so they depend on it holding only the value.
+                // in scanContent. doCall, doWebSearch, doBookSearch and doSmsFromText pass
+                // scanContent on as is, so they depend on it holding only the value. openBrowser
+                // takes its first line, which for a geo result is the maps link.
                 case 4: // phone
                     encodeDataType = getResources().getString(R.string.result_tel);
                     logoTypeImageView.setImageResource(R.drawable.phone);
@@ -738,7 +739,7 @@ public class DecodeActivity extends AppCompatActivity {
                     scanContent.append(monName);
                     if (!lat.isEmpty()) {
                         dataArrayList.add(getResources().getString(R.string.content_latitude) + "@@@" + lat);
-                        scanContent.append(getResources().getString(R.string.content_latitude)).append(": ").append(lat);
+                        scanContent.append(enter).append(getResources().getString(R.string.content_latitude)).append(": ").append(lat);
                     }
                     if (!lng.isEmpty()) {
                         dataArrayList.add(getResources().getString(R.string.content_longitude) + "@@@" + lng);
@@ -1083,7 +1084,7 @@ public class DecodeActivity extends AppCompatActivity {
 
             Intent Email = new Intent(Intent.ACTION_SEND);
             Email.setType("*/*");
-            Email.putExtra(Intent.EXTRA_EMAIL, address);
+            Email.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
             Email.putExtra(Intent.EXTRA_SUBJECT, subject);
             Email.putExtra(Intent.EXTRA_TEXT, body);
             startActivity(Email);
@@ -1307,7 +1308,7 @@ public class DecodeActivity extends AppCompatActivity {
     private void openBrowser() {
         try {
             Utils.LOG("openBrowser: " + scanContent);
-            String url = scanContent.toString();
+            String url = scanContent.toString().split("\n")[0];
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 
             Uri uri = Uri.parse(url);

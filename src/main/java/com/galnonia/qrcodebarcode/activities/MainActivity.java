@@ -296,7 +296,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores KEY_APP_RATING, the key initData reads to decide whether the rating dialog is due.
+     * Stores KEY_APP_RATING, the key initData reads to decide whether the rating dialog is due,
+     * and clears the flag so the next back press in this launch does not show it again.
      */
     public void neverShowRatingDialog() {
         try {
@@ -304,6 +305,7 @@ public class MainActivity extends AppCompatActivity {
                 sharedPreferenceUtils.setValue("KEY_APP_RATING", true);
             }
             isAppRated = true;
+            isShowRatingDialog = false;
         } catch (Exception e) {
             Utils.showToast(MainActivity.this, getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
             Utils.LOG_EXCEPTION(e);
@@ -405,13 +407,10 @@ public class MainActivity extends AppCompatActivity {
             // the dialog is shown, so each stored version prompts only once.
             if (newAppVersion != null && !newAppVersion.equals("1.0")) {
                 String current_version_name = sharedPreferenceUtils.getStringValue("VERSION_NAME", "1.0");
-                // Both version names are compared as single floats, so each must parse as one
-                // decimal number. A name such as "1.2.3" throws NumberFormatException, the catch
+                // Both version names are compared part by part as numbers, so "1.10" is newer than
+                // "1.9". A part that is not a number throws NumberFormatException, the catch
                 // swallows it, and no dialog appears.
-                float newV = Float.parseFloat(newAppVersion);
-                float currentV = Float.parseFloat(current_version_name);
-
-                if (currentV < newV) {
+                if (Utils.isNewerVersion(current_version_name, newAppVersion)) {
 
 
                     Resources resources = getResources();

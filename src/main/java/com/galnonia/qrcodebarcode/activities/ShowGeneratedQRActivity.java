@@ -207,11 +207,11 @@ public class ShowGeneratedQRActivity extends AppCompatActivity implements View.O
                 try {
                     // The quoted '.jpg' is a literal extension. Names have one-second resolution,
                     // so two saves within the same second write to the same file.
-                    File imageFile = new File(root, new SimpleDateFormat("yyyyMMdd_hhmmss'.jpg'").format(new Date()));
-                    OutputStream outStream = new FileOutputStream(imageFile);
-                    image.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-                    outStream.flush();
-                    outStream.close();
+                    File imageFile = new File(root, new SimpleDateFormat("yyyyMMdd_HHmmss'.jpg'").format(new Date()));
+                    try (OutputStream outStream = new FileOutputStream(imageFile)) {
+                        image.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+                        outStream.flush();
+                    }
 
                     Utils.showToast(getApplicationContext(), getResources().getString(R.string.saved_in_gallery_toast), Toast.LENGTH_LONG);
                     showBottomButtons();
@@ -254,10 +254,10 @@ public class ShowGeneratedQRActivity extends AppCompatActivity implements View.O
                 generateQRMainLayout.draw(canvas);
                 // The file name is fixed, so each share overwrites the previous shared image.
                 File imageFile = new File(cachePath, "shared_image.jpg");
-                OutputStream outStream = new FileOutputStream(imageFile);
-                image.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-                outStream.flush();
-                outStream.close();
+                try (OutputStream outStream = new FileOutputStream(imageFile)) {
+                    image.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+                    outStream.flush();
+                }
                 showBottomButtons();
 
                 // The authority must match the FileProvider entry, which is the package name plus
@@ -267,7 +267,7 @@ public class ShowGeneratedQRActivity extends AppCompatActivity implements View.O
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Life Quotes");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.title_qr_code_generated));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_image)));

@@ -23,6 +23,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     int appLaunchCount = 0;
     SharedPreferenceUtils sharedPreferenceUtils = null;
     String oldVersionName;
+    Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,9 +55,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         Utils.LOG("Packagename :" + SplashScreenActivity.this.getPackageName() + "; appLaunchCount: " + appLaunchCount);
 
-        // After one second, MainActivity starts. Finishing this activity keeps it out of the back
-        // stack.
-        new Handler().postDelayed(new Runnable() {
+        // After one second, MainActivity starts, unless the splash was destroyed first. Finishing
+        // this activity keeps it out of the back stack.
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -66,6 +67,13 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
 
         }, time);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before its second is up cancels the main screen's start.
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void setAppVersionName() {

@@ -47,8 +47,10 @@ public class RecyclerViewHistoryListAdapter extends RecyclerView.Adapter<Recycle
 
         @Override
         public void onClick(View view) {
-            if (itemClickListener != null) {
-                itemClickListener.onClick(view, getAdapterPosition(), categoryArrayList.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            // A row being removed or rebound has no adapter position, and its tap is ignored.
+            if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
+                itemClickListener.onClick(view, position, categoryArrayList.get(position));
             }
         }
 

@@ -60,9 +60,11 @@ public class RecyclerViewScanResultAdapter extends RecyclerView.Adapter<Recycler
         String[] values = data.split("@@@");
         CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
         categoryViewHolder.dateKeyTextView.setText(values[0]);
-        // Without the separator only the key is set, and the value view is left as it was.
+        // Without the separator only the key is shown, and the value view is cleared.
         if(values.length>1)
             categoryViewHolder.dateValueTextView.setText(values[1]);
+        else
+            categoryViewHolder.dateValueTextView.setText("");
     }
 
 

@@ -100,8 +100,8 @@ public class GenerateQRFragment extends Fragment  implements View.OnClickListene
                 String heading = qrHeadingEditTextView.getText().toString();
                 String subHeading = qrSubHeadingEditTextView.getText().toString();
 
-                // Empty content shows a toast instead of opening the generator screen.
-                if(text.length() > 0){
+                // Empty or blank content shows a toast instead of opening the generator screen.
+                if(text.trim().length() > 0){
 
                     hideKeyboard();
                     Intent intent = new Intent(getActivity(), ShowGeneratedQRActivity.class);

@@ -124,16 +124,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String currentVersionName = sharedPreferenceUtils.getStringValue("VERSION_NAME", "1.0");
 
 
-                    // Versions compare as floats, so "1.10" reads as 1.1 and ranks below "1.9". A
-                    // non-numeric value throws NumberFormatException, which is caught in
+                    // Versions compare part by part as numbers, so "1.10" ranks above "1.9". A
+                    // non-numeric part throws NumberFormatException, which is caught in
                     // handleNotifications.
-                    float currentApkVersion = Float.parseFloat(currentVersionName);
-                    float newApkVersion = Float.parseFloat(appVersion);
-
                     // A stored VERSION_NAME of "1.0", which is also the default when unset,
                     // suppresses the notification.
                     if (!currentVersionName.equals("1.0")) {
-                        if (currentApkVersion < newApkVersion) {
+                        if (Utils.isNewerVersion(currentVersionName, appVersion)) {
                             String not_title = "";
                             if(jObject.has("not_title"))
                                 not_title = jObject.getString("not_title");

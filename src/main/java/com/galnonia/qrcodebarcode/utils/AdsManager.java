@@ -230,8 +230,11 @@ public class AdsManager {
                 return;
             }
             Utils.LOG("loadExitBottomSheetAd");
-            // Each call creates a new view and request. The flag reflects the last callback of
-            // whichever view was created most recently.
+            // Each call creates a new view and request, and destroys the view it replaces. The flag
+            // reflects the last callback of whichever view was created most recently.
+            if (admobExitadView != null) {
+                admobExitadView.destroy();
+            }
             admobExitadView = new AdView(mContext);
             admobExitadView.setAdUnitId(mContext.getResources().getString(R.string.banner_ad_unit_id));
             admobExitadView.setAdSize(AdSize.MEDIUM_RECTANGLE);
@@ -424,8 +427,9 @@ public class AdsManager {
     }
 
     /**
-     * Drops the interstitial and rewarded references. Only the exit banner is destroyed, since it
-     * is the only AdView held in a field here.
+     * Drops the interstitial and rewarded references, and clears the rewarded loaded flag so the
+     * next load builds a new instance. Only the exit banner is destroyed, since it is the only
+     * AdView held in a field here.
      */
     public static void destroyInterestialAds() {
         try {
@@ -434,6 +438,7 @@ public class AdsManager {
             }
             if (mRewardedVideoAd != null) {
                 mRewardedVideoAd = null;
+                isRewardedVideoLoaded = false;
             }
             if (admobExitadView != null) {
                 admobExitadView.destroy();

@@ -39,9 +39,8 @@ public class BarcodeUtils {
                     case Barcode.CONTACT_INFO:
                         JSONObject contactData = new JSONObject();
                         contactData.put("title", barcode.contactInfo.title);
-                        // Reading formattedName dereferences contactInfo.name. If name is null,
-                        // this throws and the whole result comes back empty.
-                        contactData.put("name", barcode.contactInfo.name.formattedName);
+                        // A contact with no name part has a null name, stored as an empty name.
+                        contactData.put("name", barcode.contactInfo.name != null ? barcode.contactInfo.name.formattedName : "");
                         contactData.put("addresses", parseAddresses(barcode.contactInfo.addresses));
                         contactData.put("phones", parsePhones(barcode.contactInfo.phones));
                         contactData.put("emails", parseEmails(barcode.contactInfo.emails));

@@ -72,7 +72,7 @@ public interface Constants {
     
     String F_RATING_TAP = "RATING_TAP";
     String F_NEW_APP_UPDATE = "NEW_APP_UPDATE";
-    String F_NEW_APP_BANNER_TAP = "RATING_TAP";
+    String F_NEW_APP_BANNER_TAP = "NEW_APP_BANNER_TAP";
     String F_NEW_APP_CLOSE = "NEW_APP_SKIP";
     String F_NEW_APP_INSTALL = "NEW_APP_INSTALL";
 

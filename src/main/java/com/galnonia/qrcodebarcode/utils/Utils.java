@@ -20,6 +20,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -106,9 +108,33 @@ public class Utils {
         if(beep) {
             // Plays tone type 93 for 100 ms on the alarm stream at volume 100, the top of
             // ToneGenerator's 0–100 range. The preference defaults to on when unset.
-            ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+            final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
             toneGen.startTone(93, 100);
+            // Released once the tone has played, so each beep frees its native tone player.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    toneGen.release();
+                }
+            }, 200);
         }
+    }
+
+    /**
+     * Compares dotted version names part by part as numbers, so "1.10" is newer than "1.9" and
+     * "1.2" equals "1.2.0". A part that is not a number throws NumberFormatException.
+     */
+    public static boolean isNewerVersion(String currentVersion, String newVersion) {
+        String[] current = currentVersion.split("\\.");
+        String[] next = newVersion.split("\\.");
+        for (int i = 0; i < Math.max(current.length, next.length); i++) {
+            int currentPart = i < current.length ? Integer.parseInt(current[i]) : 0;
+            int nextPart = i < next.length ? Integer.parseInt(next[i]) : 0;
+            if (currentPart != nextPart) {
+                return currentPart < nextPart;
+            }
+        }
+        return false;
     }
 
     public static void showToast(Context mContext, String toastText, int lengthLong) {
@@ -212,10 +238,9 @@ public class Utils {
     public static Bitmap getBitmapFromAsset(Context mContext, int imageIndex) {
         AssetManager assets = mContext.getAssets();
         Bitmap bitmap = null;
-        try {
-            // The index is put into the asset name, for example 3 becomes "bg/category_3.jpg".
-            // Returns null when the asset is missing or cannot be decoded.
-            InputStream istr = assets.open("bg/category_" + imageIndex + ".jpg");
+        // The index is put into the asset name, for example 3 becomes "bg/category_3.jpg".
+        // Returns null when the asset is missing or cannot be decoded.
+        try (InputStream istr = assets.open("bg/category_" + imageIndex + ".jpg")) {
             bitmap = BitmapFactory.decodeStream(istr);
         } catch (IOException e) {
             // Missing asset: return null.
@@ -254,7 +279,7 @@ public class Utils {
         } catch(ActivityNotFoundException e) {
             LOG_EXCEPTION(e);
             mContext.startActivity(new Intent("android.intent.action.VIEW",
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + mContext.getPackageName())));
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
         }
     }
 

@@ -77,7 +77,7 @@ public class HistoryFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         emptyLinearLayout = (LinearLayout) root.findViewById(R.id.empty_list_layout_id);
-        // Opened for this view and closed in onDestroy.
+        // Opened for this view and closed in onDestroyView.
         appDatabase = new AppDatabase(getActivity().getApplicationContext());
 
         return root;
@@ -113,10 +113,12 @@ public class HistoryFragment extends Fragment {
     public void setRecyclerAdapter() {
         try {
 
-            // An empty list shows the placeholder and sets no adapter.
+            // An empty list shows the placeholder and drops the adapter of an earlier load.
             if (dataArrayList.size() == 0) {
                 emptyLinearLayout.setVisibility(View.VISIBLE);
+                recyclerView.setAdapter(null);
             } else {
+                emptyLinearLayout.setVisibility(View.GONE);
 
                 // A fresh adapter is built on each load and replaces the previous one.
                 recyclerViewCategoryListAdapter = new RecyclerViewHistoryListAdapter(getActivity(), dataArrayList);
@@ -204,8 +206,8 @@ public class HistoryFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // The reference is nulled so the database is closed only once.
         if (null != appDatabase) {

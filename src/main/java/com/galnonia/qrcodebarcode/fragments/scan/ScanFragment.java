@@ -60,6 +60,7 @@ public class ScanFragment extends Fragment {
     private BarcodeDetector barcodeDetector;
     private CameraSource cameraSource;
     private SurfaceView surfaceView;
+    private SurfaceHolder.Callback surfaceCallback;
     /**
      * The request codes 100, 200 and 300 must stay distinct, because the result callbacks tell
      * requests apart only by these values.
@@ -184,7 +185,8 @@ public class ScanFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         Utils.LOG("onDestroyView+++");
-        // Stop, then release. onPause only stops, so the source can be started again on resume.
+        // Stop, then release. onPause only stops; the next resume releases the source and builds
+        // a new one.
         if (cameraSource != null) {
             cameraSource.stop();
             cameraSource.release();
@@ -194,6 +196,12 @@ public class ScanFragment extends Fragment {
 
     private void initialiseDetectorsAndSources() {
         Utils.LOG("initialiseDetectorsAndSources+++");
+        // Each resume builds new ones, so the source of the last resume is released with its
+        // detector first.
+        if (cameraSource != null) {
+            cameraSource.release();
+            cameraSource = null;
+        }
         barcodeDetector = new BarcodeDetector.Builder(activityContext)
                 .setBarcodeFormats(Barcode.ALL_FORMATS)
                 .build();
@@ -217,8 +225,9 @@ public class ScanFragment extends Fragment {
                 .setAutoFocusEnabled(true)
                 .build();
 
-        //Add Callback to SurfaceView
-        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        //Add Callback to SurfaceView, in place of the one added on the last resume
+        surfaceView.getHolder().removeCallback(surfaceCallback);
+        surfaceCallback = new SurfaceHolder.Callback() {
 
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
@@ -250,7 +259,8 @@ public class ScanFragment extends Fragment {
                     cameraSource.stop();
                 }
             }
-        });
+        };
+        surfaceView.getHolder().addCallback(surfaceCallback);
 
         // Handle the barcodes detected in the camera preview
         barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
@@ -343,7 +353,8 @@ public class ScanFragment extends Fragment {
      * Toggles the torch of the camera used by the camera source.
      */
     private void flashOnOffButton() {
-        camera = getCamera(cameraSource);
+        // With no camera source, as without the camera permission, there is no torch to toggle.
+        camera = cameraSource != null ? getCamera(cameraSource) : null;
         if (camera != null) {
             try {
                 Camera.Parameters param;
@@ -393,10 +404,10 @@ public class ScanFragment extends Fragment {
                 try {
                     Uri _uri = data.getData();
                     String[] filePath = {MediaStore.Images.Media.DATA};
-                    Cursor c = getActivity().getContentResolver().query(_uri, filePath, null, null, null);
-                    c.moveToFirst();
-                    ImageUrl = c.getString(c.getColumnIndex(filePath[0]));
-                    c.close();
+                    try (Cursor c = getActivity().getContentResolver().query(_uri, filePath, null, null, null)) {
+                        c.moveToFirst();
+                        ImageUrl = c.getString(c.getColumnIndex(filePath[0]));
+                    }
                     Bitmap galleryImage = BitmapFactory.decodeFile(ImageUrl);
                     Matrix m = new Matrix();
                     // Scales the image to fit inside 400x300 when landscape or square, or 300x400
@@ -419,16 +430,16 @@ public class ScanFragment extends Fragment {
                     // Overwrites the same cache file on every pick. A failed write does not stop
                     // detection, because ImageBitmap is already set.
                     File f = new File(getActivity().getExternalCacheDir(), "image.jpg");
-                    try {
-                        FileOutputStream fos = new FileOutputStream(f);
+                    try (FileOutputStream fos = new FileOutputStream(f)) {
                         ImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.flush();
-                        fos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } catch (Exception e) {
+                    // An image that can't be read, such as one with no file path, is reported.
                     e.printStackTrace();
+                    Utils.showToast(getActivity(), getString(R.string.error_msg), Toast.LENGTH_LONG);
                 }
 
 
@@ -457,7 +468,7 @@ public class ScanFragment extends Fragment {
 
                     Utils.LOG("Could not set up the detector!++++");
                 } else {
-                    Frame frame = new Frame.Builder().setBitmap(ImageBitmap).setRotation(93575).build();
+                    Frame frame = new Frame.Builder().setBitmap(ImageBitmap).setRotation(Frame.ROTATION_0).build();
                     barcodes = detector.detect(frame);
 
                     Utils.LOG("detectBarcode barcodes.size()++++++" + barcodes.size());

@@ -33,7 +33,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private static SharedPreferences prefs;
 
     private static String versionName = "1.0";
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private static SharedPreferenceUtils sharedPreferenceUtils = null;
 
     @Override
@@ -52,8 +52,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             AppCompatImageView rateUsBtn = (AppCompatImageView) getActivity().findViewById(R.id.button_rate_id);
             rateUsBtn.setVisibility(View.GONE);
 
-            // Kept in a static field so the privacy-policy click handler can inflate its dialog
-            // later.
+            // Kept in a field so the privacy-policy click handler can inflate its dialog later.
             inflater = getLayoutInflater();
             sharedPreferenceUtils = SharedPreferenceUtils.getInstance(getActivity());
 
