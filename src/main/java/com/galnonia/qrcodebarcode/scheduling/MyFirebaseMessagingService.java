@@ -124,12 +124,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String currentVersionName = sharedPreferenceUtils.getStringValue("VERSION_NAME", "1.0");
 
 
-                    // Versions compare part by part as numbers, so "1.10" ranks above "1.9". A
-                    // non-numeric part throws NumberFormatException, which is caught in
-                    // handleNotifications.
                     // A stored VERSION_NAME of "1.0", which is also the default when unset,
                     // suppresses the notification.
                     if (!currentVersionName.equals("1.0")) {
+                        // Versions compare part by part as numbers, so "1.10" ranks above "1.9". A
+                        // non-numeric part throws NumberFormatException, which is caught in
+                        // handleNotifications.
                         if (Utils.isNewerVersion(currentVersionName, appVersion)) {
                             String not_title = "";
                             if(jObject.has("not_title"))
