@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.qrcodebarcode.R;
 import com.galnonia.qrcodebarcode.adapters.ItemClickListenerDashbaord;
@@ -115,10 +116,10 @@ public class DecodeActivity extends AppCompatActivity {
         // Logs that this screen was opened, under its own class name.
         Utils.logAnalytics(firebaseAnalytics, className, "EVENT", "ACTIVE_VIEW", className);
         Intent intent = getIntent();
-        // The type defaults to 1 (contact info) when the extra is absent. The click dispatch in
+        // The type defaults to contact info when the extra is absent. The click dispatch in
         // setRecyclerAdapterOptions branches on this value, not on the valueFormat inside the
         // JSON.
-        typeOfContent = intent.getIntExtra("type", 1);
+        typeOfContent = intent.getIntExtra("type", Barcode.CONTACT_INFO);
         scanJSONDataString = intent.getStringExtra("content");
         displayValue = intent.getStringExtra("displayValue");
         // Missing "from" and "id" extras become "" and -1, so the equals calls below never run on
@@ -257,13 +258,13 @@ public class DecodeActivity extends AppCompatActivity {
                     ScanOptions currentObj = (ScanOptions) obj;
                     if (currentObj != null) {
                         if (currentObj.getImageResourceId() == R.drawable.ic_email) {
-                            if (DecodeActivity.this.typeOfContent == 11) {
+                            if (DecodeActivity.this.typeOfContent == Barcode.CALENDAR_EVENT) {
                                 sendEmailForCalenderEvent();
-                            } else if (DecodeActivity.this.typeOfContent == 2) {
+                            } else if (DecodeActivity.this.typeOfContent == Barcode.EMAIL) {
                                 sendEmail();
-                            } else if (DecodeActivity.this.typeOfContent == 7) {
+                            } else if (DecodeActivity.this.typeOfContent == Barcode.TEXT) {
                                 sendEmailForText();
-                            } else if (DecodeActivity.this.typeOfContent == 1) {
+                            } else if (DecodeActivity.this.typeOfContent == Barcode.CONTACT_INFO) {
                                 sendEmailForContactInfo();
                             }
                             eventAction = "SEND_EMAIL";
@@ -271,11 +272,11 @@ public class DecodeActivity extends AppCompatActivity {
                             share(false);
                             eventAction = "SHARE";
                         } else if (currentObj.getImageResourceId() == R.drawable.ic_add_contact) {
-                            if (DecodeActivity.this.typeOfContent == 2) {
+                            if (DecodeActivity.this.typeOfContent == Barcode.EMAIL) {
                                 addEmailContact();
-                            } else if (DecodeActivity.this.typeOfContent == 4) {
+                            } else if (DecodeActivity.this.typeOfContent == Barcode.PHONE) {
                                 addTelphoneContact();
-                            } else if (DecodeActivity.this.typeOfContent == 1) {
+                            } else if (DecodeActivity.this.typeOfContent == Barcode.CONTACT_INFO) {
                                 addFullContactInfo();
                             }
                             eventAction = "ADD_CONTACT";
@@ -286,19 +287,19 @@ public class DecodeActivity extends AppCompatActivity {
                             doBookSearch();
                             eventAction = "BOOK_SEARCH";
                         } else if (currentObj.getImageResourceId() == R.drawable.ic_phone) {
-                            if (DecodeActivity.this.typeOfContent == 4) {
+                            if (DecodeActivity.this.typeOfContent == Barcode.PHONE) {
                                 doCall();
-                            } else if (DecodeActivity.this.typeOfContent == 6) {
+                            } else if (DecodeActivity.this.typeOfContent == Barcode.SMS) {
                                 doCallFromSMS();
-                            } else if (DecodeActivity.this.typeOfContent == 1) {
+                            } else if (DecodeActivity.this.typeOfContent == Barcode.CONTACT_INFO) {
                                 doCallForContactInfo();
                             }
 
                             eventAction = "PHONE_CALL";
                         } else if (currentObj.getImageResourceId() == R.drawable.ic_sms) {
-                            if (DecodeActivity.this.typeOfContent == 6) {
+                            if (DecodeActivity.this.typeOfContent == Barcode.SMS) {
                                 sendSms();
-                            } else if (DecodeActivity.this.typeOfContent == 7) {
+                            } else if (DecodeActivity.this.typeOfContent == Barcode.TEXT) {
                                 doSmsFromText();
                             }
                             eventAction = "SMS";
@@ -394,7 +395,7 @@ public class DecodeActivity extends AppCompatActivity {
             // that first field is empty, the next field starts with the separator instead.
             String enter = System.getProperty("line.separator");
             switch (format) {
-                case 2: // email
+                case Barcode.EMAIL:
                     encodeDataType = getResources().getString(R.string.result_email_address);
                     logoTypeImageView.setImageResource(R.drawable.email);
                     contentTextView.setVisibility(View.GONE);
@@ -434,7 +435,7 @@ public class DecodeActivity extends AppCompatActivity {
                     optionsArrayList.add(emailShareOption);
 
                     break;
-                case 1: // contact info
+                case Barcode.CONTACT_INFO:
                     encodeDataType = getResources().getString(R.string.result_contact);
                     logoTypeImageView.setImageResource(R.drawable.contact);
                     contentTextView.setVisibility(View.GONE);
@@ -556,12 +557,12 @@ public class DecodeActivity extends AppCompatActivity {
                         optionsArrayList.add(emailOption1);
                     }
                     break;
-                // Single-value formats (4, 7, 8, 5, 3 and the default) hide the list and show the
-                // value in contentTextView. They store the bare value as the only list entry and
-                // in scanContent. doCall, doWebSearch, doBookSearch and doSmsFromText pass
+                // Single-value formats (phone, text, URL, product, ISBN and the default) hide the
+                // list and show the value in contentTextView. They store the bare value as the only
+                // list entry and in scanContent. doCall, doWebSearch, doBookSearch and doSmsFromText pass
                 // scanContent on as is, so they depend on it holding only the value. openBrowser
                 // takes its first line, which for a geo result is the maps link.
-                case 4: // phone
+                case Barcode.PHONE:
                     encodeDataType = getResources().getString(R.string.result_tel);
                     logoTypeImageView.setImageResource(R.drawable.phone);
                     dataRecyclerView.setVisibility(View.GONE);
@@ -586,7 +587,7 @@ public class DecodeActivity extends AppCompatActivity {
                     phoneShareOption.setImageResourceId(R.drawable.ic_share);
                     optionsArrayList.add(phoneShareOption);
                     break;
-                case 6: // sms
+                case Barcode.SMS:
                     encodeDataType = getResources().getString(R.string.result_sms);
                     logoTypeImageView.setImageResource(R.drawable.sms);
                     contentTextView.setVisibility(View.GONE);
@@ -622,7 +623,7 @@ public class DecodeActivity extends AppCompatActivity {
                     shareMsgOption.setImageResourceId(R.drawable.ic_share);
                     optionsArrayList.add(shareMsgOption);
                     break;
-                case 7: // text
+                case Barcode.TEXT:
                     encodeDataType = getResources().getString(R.string.result_text);
                     logoTypeImageView.setImageResource(R.drawable.text);
                     dataRecyclerView.setVisibility(View.GONE);
@@ -649,7 +650,7 @@ public class DecodeActivity extends AppCompatActivity {
                     textShareOption.setImageResourceId(R.drawable.ic_share);
                     optionsArrayList.add(textShareOption);
                     break;
-                case 8: // url
+                case Barcode.URL:
                     encodeDataType = getResources().getString(R.string.result_uri);
                     logoTypeImageView.setImageResource(R.drawable.url);
                     dataRecyclerView.setVisibility(View.GONE);
@@ -670,7 +671,7 @@ public class DecodeActivity extends AppCompatActivity {
                     optionsArrayList.add(shareUrlOption);
 
                     break;
-                case 11: // calendar event
+                case Barcode.CALENDAR_EVENT:
                     encodeDataType = getResources().getString(R.string.result_calendar);
                     logoTypeImageView.setImageResource(R.drawable.calender);
                     contentTextView.setVisibility(View.GONE);
@@ -727,7 +728,7 @@ public class DecodeActivity extends AppCompatActivity {
                     shareOption.setImageResourceId(R.drawable.ic_share);
                     optionsArrayList.add(shareOption);
                     break;
-                case 10: // geo
+                case Barcode.GEO:
                     encodeDataType = getResources().getString(R.string.result_geo);
                     logoTypeImageView.setImageResource(R.drawable.location);
                     contentTextView.setVisibility(View.GONE);
@@ -761,7 +762,7 @@ public class DecodeActivity extends AppCompatActivity {
                     shareGeoOption.setImageResourceId(R.drawable.ic_share);
                     optionsArrayList.add(shareGeoOption);
                     break;
-                case 9: // wifi
+                case Barcode.WIFI:
                     encodeDataType = getResources().getString(R.string.result_wifi);
                     logoTypeImageView.setImageResource(R.drawable.wifi);
                     contentTextView.setVisibility(View.GONE);
@@ -798,7 +799,7 @@ public class DecodeActivity extends AppCompatActivity {
                     break;
                 // Driver licence data gets no option tiles, so the options grid is set up but
                 // stays empty.
-                case 12: // driver license
+                case Barcode.DRIVER_LICENSE:
                     encodeDataType = getResources().getString(R.string.result_driving_license);
                     logoTypeImageView.setImageResource(R.drawable.driving_license);
                     contentTextView.setVisibility(View.GONE);
@@ -880,7 +881,7 @@ public class DecodeActivity extends AppCompatActivity {
                     }
 
                     break;
-                case 5: // product
+                case Barcode.PRODUCT:
                     encodeDataType = getResources().getString(R.string.result_product);
                     logoTypeImageView.setImageResource(R.drawable.product);
                     dataRecyclerView.setVisibility(View.GONE);
@@ -903,7 +904,7 @@ public class DecodeActivity extends AppCompatActivity {
                     optionsArrayList.add(productShareOption);
 
                     break;
-                case 3: // ISBN
+                case Barcode.ISBN:
                     encodeDataType = getResources().getString(R.string.result_isbn);
                     logoTypeImageView.setImageResource(R.drawable.isbn);
                     dataRecyclerView.setVisibility(View.GONE);
@@ -1193,8 +1194,8 @@ public class DecodeActivity extends AppCompatActivity {
     }
 
     /**
-     * The ISBN is appended directly to the query prefix. For format 3, scanContent is exactly the
-     * ISBN.
+     * The ISBN is appended directly to the query prefix. For an ISBN result, scanContent is exactly
+     * the ISBN.
      */
     private void doBookSearch() {
         try {
@@ -1230,7 +1231,8 @@ public class DecodeActivity extends AppCompatActivity {
     }
 
     /**
-     * For format 4, scanContent is exactly the number, so it can be used directly in the tel: URI.
+     * For a phone result, scanContent is exactly the number, so it can be used directly in the
+     * tel: URI.
      */
     private void doCall() {
         try {
@@ -1643,8 +1645,8 @@ public class DecodeActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a configuration for addNetwork. Type 1 is open, 3 is WEP and 2 is WPA, and any other
-     * type leaves only the SSID set. If a step throws, the exception is logged and the partly
+     * Builds a configuration for addNetwork. The type is Barcode.WiFi.OPEN, WEP or WPA, and any
+     * other type leaves only the SSID set. If a step throws, the exception is logged and the partly
      * filled config is still returned.
      */
     private WifiConfiguration createWifiConfig(String ssid, String password,
@@ -1662,16 +1664,14 @@ public class DecodeActivity extends AppCompatActivity {
             // as text rather than hex.
             config.SSID = String.format("\"%s\"", ssid);
 
-            if (type == 1) {
-                // open
+            if (type == Barcode.WiFi.OPEN) {
                 Utils.LOG("createWifiConfig: OPEN");
                 // An open network still uses the WEP key slot, with an empty key and key
                 // management NONE.
                 config.wepKeys[0] = "";
                 config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 config.wepTxKeyIndex = 0;
-            } else if (type == 3) {
-                // wep
+            } else if (type == Barcode.WiFi.WEP) {
                 Utils.LOG("createWifiConfig: WEP");
                 config.hiddenSSID = true;
                 config.wepKeys[0] = String.format("\"%s\"", password);
@@ -1682,7 +1682,7 @@ public class DecodeActivity extends AppCompatActivity {
                 config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
                 config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 config.wepTxKeyIndex = 0;
-            } else if (type == 2) {
+            } else if (type == Barcode.WiFi.WPA) {
                 Utils.LOG("createWifiConfig: WPA");
                 // Both TKIP and CCMP are allowed as group and pairwise ciphers, so either a TKIP
                 // or a CCMP access point matches.

@@ -38,6 +38,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.galnonia.qrcodebarcode.R;
 import com.galnonia.qrcodebarcode.utils.AdsManager;
+import com.galnonia.qrcodebarcode.utils.Constants;
 import com.galnonia.qrcodebarcode.utils.Utils;
 
 import java.io.File;
@@ -119,7 +120,7 @@ public class ShowGeneratedQRActivity extends AppCompatActivity implements View.O
             Utils.LOG("subHeadingString: " + subHeadingString);
 
             // A fixed 1000 px square is used; the image view scales it for display.
-            qrCodeBitmap = encodeAsBitmap(qrCodeString, 1000);
+            qrCodeBitmap = encodeAsBitmap(qrCodeString, Constants.GENERATED_QR_SIZE);
             qrCodeImageView.setImageBitmap(qrCodeBitmap);
 
             // An empty heading or subheading leaves its TextView at the visibility set in the
@@ -184,7 +185,7 @@ public class ShowGeneratedQRActivity extends AppCompatActivity implements View.O
         try {
             // Below API 23, storage permissions are granted at install time, so no runtime check
             // is needed.
-            if (Build.VERSION.SDK_INT < 23 ||
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                     ContextCompat.checkSelfPermission(getApplicationContext(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(this,
@@ -237,7 +238,7 @@ public class ShowGeneratedQRActivity extends AppCompatActivity implements View.O
     private void shareAsImage() {
         try {
             Utils.showToast(this, getString(R.string.share_waiting_msg), Toast.LENGTH_SHORT);
-            if (android.os.Build.VERSION.SDK_INT < 23 ||
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                     ContextCompat.checkSelfPermission(getApplicationContext(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(this,

@@ -30,7 +30,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // These window flags are set before super.onCreate and setContentView, so they apply to
         // the initial layout. FLAG_LAYOUT_NO_LIMITS lets the window extend past the screen
         // decorations.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -106,10 +106,10 @@ public class Utils {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
         Boolean beep = sharedPref.getBoolean(mContext.getString(R.string.key_beep), true);
         if(beep) {
-            // Plays tone type 93 for 100 ms on the alarm stream at volume 100, the top of
-            // ToneGenerator's 0–100 range. The preference defaults to on when unset.
-            final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-            toneGen.startTone(93, 100);
+            // Plays the call-guard tone for 100 ms on the alarm stream at full volume. The
+            // preference defaults to on when unset.
+            final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+            toneGen.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 100);
             // Released once the tone has played, so each beep frees its native tone player.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -151,7 +151,7 @@ public class Utils {
 
     public static void setStatusBarGradiant(Activity activity) {
         // setStatusBarColor needs API 21, so older devices are left unchanged.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             Drawable background = activity.getResources().getDrawable(R.drawable.gradient_theme);
             // setStatusBarColor only takes effect with this flag set. The transparent bar then
@@ -270,7 +270,7 @@ public class Utils {
 
     public static void openAppInPlayStore(Context mContext, String appPackageName) {
         Intent viewIntent =
-                new Intent("android.intent.action.VIEW",
+                new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + appPackageName));
         // A market: link needs a store app to handle it. Without one the web page is opened
         // instead, and if that also has no handler the exception reaches the caller.
@@ -278,7 +278,7 @@ public class Utils {
             mContext.startActivity(viewIntent);
         } catch(ActivityNotFoundException e) {
             LOG_EXCEPTION(e);
-            mContext.startActivity(new Intent("android.intent.action.VIEW",
+            mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
         }
     }
@@ -313,12 +313,12 @@ public class Utils {
 
     public static void moreApps(Context mContext) {
         Intent viewIntent =
-                new Intent("android.intent.action.VIEW",
+                new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://search?q=pub:\"Sample Developer\""));
         try {
             mContext.startActivity(viewIntent);
         } catch(ActivityNotFoundException e) {
-            mContext.startActivity(new Intent("android.intent.action.VIEW",
+            mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/developer?id=Sample Developer")));
             LOG_EXCEPTION(e);
         }
