@@ -137,7 +137,7 @@ public class DecodeActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.decode_toolbar);
+        Toolbar toolbar = findViewById(R.id.decode_toolbar);
         toolbar.setTitle(getResources().getString(R.string.activity_decode_header));
         setSupportActionBar(toolbar);
 
@@ -151,13 +151,13 @@ public class DecodeActivity extends AppCompatActivity {
             }
         });
 
-        contentTextView = (TextView) findViewById(R.id.decode_content);
-        dateTimeTextView = (TextView) findViewById(R.id.decode_header_time);
-        contentTypeTextView = (TextView) findViewById(R.id.decode_header_type);
+        contentTextView = findViewById(R.id.decode_content);
+        dateTimeTextView = findViewById(R.id.decode_header_time);
+        contentTypeTextView = findViewById(R.id.decode_header_type);
         copyButton = findViewById(R.id.copy);
-        logoTypeImageView = (AppCompatImageView) findViewById(R.id.decode_header_logo);
+        logoTypeImageView = findViewById(R.id.decode_header_logo);
 
-        dataRecyclerView = (RecyclerView) findViewById(R.id.decode_data_recycler_view);
+        dataRecyclerView = findViewById(R.id.decode_data_recycler_view);
         dataRecyclerView.setHasFixedSize(true);
         dataRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -167,7 +167,7 @@ public class DecodeActivity extends AppCompatActivity {
         recyclerLayoutManager.setOrientation(RecyclerView.VERTICAL);
         dataRecyclerView.setLayoutManager(recyclerLayoutManager);
 
-        optionsRecyclerView = (RecyclerView) findViewById(R.id.decode_options_recycler_view);
+        optionsRecyclerView = findViewById(R.id.decode_options_recycler_view);
         dataRecyclerView.setHasFixedSize(true);
         dataRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -444,9 +444,9 @@ public class DecodeActivity extends AppCompatActivity {
                     String organization = jsonObject.getString("organization");
                     String urls = jsonObject.getString("urls");
                     String contactInfotitle = jsonObject.getString("title");
-                    JSONArray contactInfoaddressesItem = (JSONArray) jsonObject.getJSONArray("addresses");
-                    JSONArray contactInfophonesItem = (JSONArray) jsonObject.getJSONArray("phones");
-                    JSONArray contactInfoemailsItem = (JSONArray) jsonObject.getJSONArray("emails");
+                    JSONArray contactInfoaddressesItem = jsonObject.getJSONArray("addresses");
+                    JSONArray contactInfophonesItem = jsonObject.getJSONArray("phones");
+                    JSONArray contactInfoemailsItem = jsonObject.getJSONArray("emails");
                     StringBuilder address1 = new StringBuilder("");
                     StringBuilder address2 = new StringBuilder("");
                     StringBuilder address3 = new StringBuilder("");
@@ -456,7 +456,7 @@ public class DecodeActivity extends AppCompatActivity {
                     if (contactInfophonesItem.length() > 0) {
                         int phonessize = contactInfophonesItem.length();
                         for (int i = 0; i < phonessize; i++) {
-                            JSONObject phonesObject = (JSONObject) contactInfophonesItem.getJSONObject(i);
+                            JSONObject phonesObject = contactInfophonesItem.getJSONObject(i);
                             String phoneNumber = phonesObject.getString("number");
                             if (!phoneNumber.isEmpty()) {
                                 address1.append(phoneNumber);
@@ -474,7 +474,7 @@ public class DecodeActivity extends AppCompatActivity {
                     if (contactInfoaddressesItem.length() > 0) {
                         int addresssize = contactInfoaddressesItem.length();
                         for (int i = 0; i < addresssize; i++) {
-                            JSONObject addressesObject = (JSONObject) contactInfoaddressesItem.getJSONObject(i);
+                            JSONObject addressesObject = contactInfoaddressesItem.getJSONObject(i);
                             String addressLine = addressesObject.getString("addressLine");
                             if (!addressLine.isEmpty()) {
                                 address2.append(addressLine);
@@ -489,7 +489,7 @@ public class DecodeActivity extends AppCompatActivity {
                     if (contactInfoemailsItem.length() > 0) {
                         int emailssize = contactInfoemailsItem.length();
                         for (int i = 0; i < emailssize; i++) {
-                            JSONObject emailsobject = (JSONObject) contactInfoemailsItem.getJSONObject(i);
+                            JSONObject emailsobject = contactInfoemailsItem.getJSONObject(i);
                             String emailaddress = emailsobject.getString("address");
                             if (!emailaddress.isEmpty()) {
                                 address3.append(emailaddress);
@@ -967,7 +967,6 @@ public class DecodeActivity extends AppCompatActivity {
                     @Override
                     protected void onResponse(Long insertSuccess) {
                         Utils.LOG("onResponse insertStatusTypeDetails successCount:" + insertSuccess);
-                        int timeStatus = insertSuccess < -1 ? -1 : insertSuccess == -1 ? 0 : 1;
                         // The long row id is narrowed to int. A delete from the menu then targets
                         // this row.
                         scanId = (int) (long) insertSuccess;
@@ -1135,9 +1134,9 @@ public class DecodeActivity extends AppCompatActivity {
             String rawValue = jsonObj.getString("rawValue");
             Utils.LOG("rawValue: " + rawValue);
 
-            Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, rawValue);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, rawValue);
             startActivity(Intent.createChooser(sharingIntent,
                     getResources().getString(R.string.share_via)));
         } catch (Exception e) {
@@ -1465,9 +1464,9 @@ public class DecodeActivity extends AppCompatActivity {
             JSONObject jsonObject = jsonObj.getJSONObject("data");
             String name = jsonObject.getString("name");
             String organization = jsonObject.getString("organization");
-            JSONArray contactInfoaddressesItem = (JSONArray) jsonObject.getJSONArray("addresses");
-            JSONArray contactInfophonesItem = (JSONArray) jsonObject.getJSONArray("phones");
-            JSONArray contactInfoemailsItem = (JSONArray) jsonObject.getJSONArray("emails");
+            JSONArray contactInfoaddressesItem = jsonObject.getJSONArray("addresses");
+            JSONArray contactInfophonesItem = jsonObject.getJSONArray("phones");
+            JSONArray contactInfoemailsItem = jsonObject.getJSONArray("emails");
             int i;
             List<String> address2 = new ArrayList<>();
             List<String> address1 = new ArrayList<>();
@@ -1476,7 +1475,7 @@ public class DecodeActivity extends AppCompatActivity {
             if (contactInfophonesItem.length() > 0) {
                 int phonessize = contactInfophonesItem.length();
                 for (i = 0; i < phonessize; i++) {
-                    JSONObject phonesObject = (JSONObject) contactInfophonesItem.getJSONObject(i);
+                    JSONObject phonesObject = contactInfophonesItem.getJSONObject(i);
                     String phoneNumber = phonesObject.getString("number");
                     if (!phoneNumber.isEmpty()) {
                         address1.add(phoneNumber);
@@ -1488,7 +1487,7 @@ public class DecodeActivity extends AppCompatActivity {
             if (contactInfoaddressesItem.length() > 0) {
                 int addresssize = contactInfoaddressesItem.length();
                 for (i = 0; i < addresssize; i++) {
-                    JSONObject addressesObject = (JSONObject) contactInfoaddressesItem.getJSONObject(i);
+                    JSONObject addressesObject = contactInfoaddressesItem.getJSONObject(i);
                     String addressLine = addressesObject.getString("addressLine");
                     if (!addressLine.isEmpty()) {
                         address2.add(addressLine);
@@ -1500,7 +1499,7 @@ public class DecodeActivity extends AppCompatActivity {
             if (contactInfoemailsItem.length() > 0) {
                 int emailssize = contactInfoemailsItem.length();
                 for (i = 0; i < emailssize; i++) {
-                    JSONObject emailsobject = (JSONObject) contactInfoemailsItem.getJSONObject(i);
+                    JSONObject emailsobject = contactInfoemailsItem.getJSONObject(i);
                     String emailaddress = emailsobject.getString("address");
                     if (!emailaddress.isEmpty()) {
                         address3.add(emailaddress);
@@ -1556,12 +1555,12 @@ public class DecodeActivity extends AppCompatActivity {
             JSONArray jsonArray = new JSONArray(scanJSONDataString);
             JSONObject jsonObj = jsonArray.getJSONObject(0);
             JSONObject jsonObject = jsonObj.getJSONObject("data");
-            JSONArray contactInfophonesItem = (JSONArray) jsonObject.getJSONArray("phones");
+            JSONArray contactInfophonesItem = jsonObject.getJSONArray("phones");
             List<String> phoneNum = new ArrayList<>();
             if (contactInfophonesItem.length() > 0) {
                 int phonessize = contactInfophonesItem.length();
                 for (int i = 0; i < phonessize; i++) {
-                    JSONObject phonesObject = (JSONObject) contactInfophonesItem.getJSONObject(i);
+                    JSONObject phonesObject = contactInfophonesItem.getJSONObject(i);
                     String phoneNumber = phonesObject.getString("number");
                     if (!phoneNumber.isEmpty()) {
                         phoneNum.add(phoneNumber);
@@ -1587,12 +1586,12 @@ public class DecodeActivity extends AppCompatActivity {
             JSONArray jsonArray = new JSONArray(scanJSONDataString);
             JSONObject jsonObj = jsonArray.getJSONObject(0);
             JSONObject jsonObject = jsonObj.getJSONObject("data");
-            JSONArray contactInfoemailsItem = (JSONArray) jsonObject.getJSONArray("emails");
+            JSONArray contactInfoemailsItem = jsonObject.getJSONArray("emails");
             List<String> emailAddres = new ArrayList<>();
             if (contactInfoemailsItem.length() > 0) {
                 int emailsize = contactInfoemailsItem.length();
                 for (int i = 0; i < emailsize; i++) {
-                    JSONObject emailsObject = (JSONObject) contactInfoemailsItem.getJSONObject(i);
+                    JSONObject emailsObject = contactInfoemailsItem.getJSONObject(i);
                     String emailAddress = emailsObject.getString("address");
                     if (!emailAddress.isEmpty()) {
                         emailAddres.add(emailAddress);
@@ -1623,13 +1622,13 @@ public class DecodeActivity extends AppCompatActivity {
             JSONArray jsonArray = new JSONArray(scanJSONDataString);
             JSONObject jsonObj = jsonArray.getJSONObject(0);
             JSONObject jsonObject = jsonObj.getJSONObject("data");
-            JSONArray contactInfoaddressesItem = (JSONArray) jsonObject.getJSONArray("addresses");
+            JSONArray contactInfoaddressesItem = jsonObject.getJSONArray("addresses");
             List<String> address = new ArrayList<>();
 
             if (contactInfoaddressesItem.length() > 0) {
                 int size = contactInfoaddressesItem.length();
                 for (int i = 0; i < size; i++) {
-                    JSONObject addressObject = (JSONObject) contactInfoaddressesItem.getJSONObject(i);
+                    JSONObject addressObject = contactInfoaddressesItem.getJSONObject(i);
                     String addressLine = addressObject.getString("addressLine");
                     if (!addressLine.isEmpty()) {
                         address.add(addressLine);

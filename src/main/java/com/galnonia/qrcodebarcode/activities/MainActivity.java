@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
             final View alertDialogView = factory.inflate(R.layout.rating, null);
 
 
-            AlertDialog build = new AlertDialog.Builder(this)
+            return new AlertDialog.Builder(this)
                     .setNeutralButton(getString(R.string.rate_neutral_text), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -284,9 +284,6 @@ public class MainActivity extends AppCompatActivity {
                     .setTitle(title)
                     .setView(alertDialogView)
                     .create();
-
-
-            return build;
         } catch (Exception e) {
             Utils.LOG_EXCEPTION(e);
             finish();
@@ -423,11 +420,11 @@ public class MainActivity extends AppCompatActivity {
                     dialog.setContentView(R.layout.dialog_newapp);
 
 
-                    ImageView banner = (ImageView) dialog.findViewById(R.id.newapp_banner);
-                    TextView title = (TextView) dialog.findViewById(R.id.dialog_newapp_title);
-                    TextView desc = (TextView) dialog.findViewById(R.id.dialog_newapp_desc);
-                    Button download = (Button) dialog.findViewById(R.id.dialog_newapp_havealook);
-                    ImageView cancel = (ImageView) dialog.findViewById(R.id.dialog_newapp_close);
+                    ImageView banner = dialog.findViewById(R.id.newapp_banner);
+                    TextView title = dialog.findViewById(R.id.dialog_newapp_title);
+                    TextView desc = dialog.findViewById(R.id.dialog_newapp_desc);
+                    Button download = dialog.findViewById(R.id.dialog_newapp_havealook);
+                    ImageView cancel = dialog.findViewById(R.id.dialog_newapp_close);
 
 
                     banner.setImageResource(R.drawable.app_update);
@@ -498,12 +495,12 @@ public class MainActivity extends AppCompatActivity {
                 dialog.setContentView(R.layout.dialog_newapp);
 
 
-                final ImageView banner = (ImageView) dialog.findViewById(R.id.newapp_banner);
-                TextView dTitle = (TextView) dialog.findViewById(R.id.dialog_newapp_title);
-                TextView dDesc = (TextView) dialog.findViewById(R.id.dialog_newapp_desc);
-                TextView dRating = (TextView) dialog.findViewById(R.id.newapp_rating);
-                Button download = (Button) dialog.findViewById(R.id.dialog_newapp_havealook);
-                ImageView cancel = (ImageView) dialog.findViewById(R.id.dialog_newapp_close);
+                final ImageView banner = dialog.findViewById(R.id.newapp_banner);
+                TextView dTitle = dialog.findViewById(R.id.dialog_newapp_title);
+                TextView dDesc = dialog.findViewById(R.id.dialog_newapp_desc);
+                TextView dRating = dialog.findViewById(R.id.newapp_rating);
+                Button download = dialog.findViewById(R.id.dialog_newapp_havealook);
+                ImageView cancel = dialog.findViewById(R.id.dialog_newapp_close);
 
 
                 int defaultImageId = R.drawable.new_app_banner;
@@ -815,7 +812,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // The toast shows the combined label, for example "normal-xxhdpi".
-        Toast.makeText(this, device_type + "", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, device_type, Toast.LENGTH_SHORT).show();
 
         return dimen_max;
     }

@@ -89,7 +89,7 @@ public class ShowGeneratedQRActivity extends AppCompatActivity implements View.O
     }
     public void initView() {
         try {
-            toolbar = (Toolbar) findViewById(R.id.generate_view_toolbar);
+            toolbar = findViewById(R.id.generate_view_toolbar);
             toolbar.setTitle(getResources().getString(R.string.title_qr_code_generated));
             ShowGeneratedQRActivity.this.setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -100,13 +100,13 @@ public class ShowGeneratedQRActivity extends AppCompatActivity implements View.O
                 }
             });
 
-            generateQRMainLayout = (RelativeLayout) findViewById(R.id.generate_qr_layout_id);
-            bottomButtonsLayout = (LinearLayout) findViewById(R.id.generate_view_bottom_buttons);
-            qrCodeImageView = (AppCompatImageView) findViewById(R.id.create_qrcode_img_id);
-            qrCodeSaveImageView = (AppCompatButton) findViewById(R.id.createView_save_qr_button);
-            qrCodeShareImageView = (AppCompatButton) findViewById(R.id.createView_share_qr_button);
-            headingTextView = (AppCompatTextView) findViewById(R.id.create_generate_header_text);
-            subHeadingTextView = (AppCompatTextView) findViewById(R.id.create_generate_subheader_text);
+            generateQRMainLayout = findViewById(R.id.generate_qr_layout_id);
+            bottomButtonsLayout = findViewById(R.id.generate_view_bottom_buttons);
+            qrCodeImageView = findViewById(R.id.create_qrcode_img_id);
+            qrCodeSaveImageView = findViewById(R.id.createView_save_qr_button);
+            qrCodeShareImageView = findViewById(R.id.createView_share_qr_button);
+            headingTextView = findViewById(R.id.create_generate_header_text);
+            subHeadingTextView = findViewById(R.id.create_generate_subheader_text);
 
             qrCodeSaveImageView.setOnClickListener(this);
             qrCodeShareImageView.setOnClickListener(this);
@@ -291,8 +291,7 @@ public class ShowGeneratedQRActivity extends AppCompatActivity implements View.O
             if (generateQRMainLayout != null) {
                 // This restores the rounded background that hideBottomButtons replaced with plain
                 // white.
-                int layout_rounded_white = R.drawable.create_qr_bg;
-                generateQRMainLayout.setBackgroundResource(layout_rounded_white);
+                generateQRMainLayout.setBackgroundResource(R.drawable.create_qr_bg);
             }
         } catch (Exception e) {
             Utils.LOG_EXCEPTION(e);
@@ -306,8 +305,7 @@ public class ShowGeneratedQRActivity extends AppCompatActivity implements View.O
                 bottomButtonsLayout.setVisibility(View.INVISIBLE);
             }
             if (generateQRMainLayout != null) {
-                int color = Color.WHITE;
-                generateQRMainLayout.setBackgroundColor(color);
+                generateQRMainLayout.setBackgroundColor(Color.WHITE);
             }
         } catch (Exception e) {
             Utils.LOG_EXCEPTION(e);

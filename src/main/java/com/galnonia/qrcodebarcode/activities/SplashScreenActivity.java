@@ -83,7 +83,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = pInfo.versionName.toString();
+        String version = pInfo.versionName;
 
         // The stored name is written only when it differs. Before the first write, the stored
         // value defaults to "1.0".
@@ -102,7 +102,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
             Configuration configuration = getResources().getConfiguration();
-            configuration.fontScale = (float) 1;  //0.85 small size, 1 normal size, 1,15 big etc
+            configuration.fontScale = 1f;  //0.85 small size, 1 normal size, 1,15 big etc
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(metrics);

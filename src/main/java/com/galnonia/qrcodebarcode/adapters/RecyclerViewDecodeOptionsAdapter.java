@@ -63,8 +63,7 @@ public class RecyclerViewDecodeOptionsAdapter extends RecyclerView.Adapter<Recyc
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_decode_options_row, parent, false);
-        CategoryViewHolder rcv = new CategoryViewHolder(listItem);
-        return rcv;
+        return new CategoryViewHolder(listItem);
     }
 
     @Override

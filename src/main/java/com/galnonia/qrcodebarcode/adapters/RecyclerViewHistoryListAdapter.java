@@ -72,8 +72,7 @@ public class RecyclerViewHistoryListAdapter extends RecyclerView.Adapter<Recycle
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_scan_history_row_layout, parent, false);
-        CategoryViewHolder rcv = new CategoryViewHolder(listItem);
-        return rcv;
+        return new CategoryViewHolder(listItem);
     }
 
     @Override

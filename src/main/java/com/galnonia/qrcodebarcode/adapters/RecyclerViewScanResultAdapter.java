@@ -42,8 +42,7 @@ public class RecyclerViewScanResultAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_decode_row_layout, parent, false);
-        CategoryViewHolder rcv = new CategoryViewHolder(listItem);
-        return rcv;
+        return new CategoryViewHolder(listItem);
     }
 
     @Override

@@ -221,18 +221,13 @@ public class Utils {
         display.getMetrics(metrics);
         float widthInches = metrics.widthPixels / metrics.xdpi;
         float heightInches = metrics.heightPixels / metrics.ydpi;
-        Double diagonalInches = Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
-        boolean isTablet = false;
-        if(diagonalInches >= 7.0) {
-            isTablet = true;
-        }
-        return isTablet;
+        double diagonalInches = Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
+        return diagonalInches >= 7.0;
     }
 
     public static Uri getStoreImageFromAssets(Context mContext, String imageName) {
         // Points into the APK's assets folder, and imageName is appended unchanged.
-        Uri imageUri = Uri.parse("file:///android_asset/app_icons/" + imageName);
-        return imageUri;
+        return Uri.parse("file:///android_asset/app_icons/" + imageName);
     }
 
     public static Bitmap getBitmapFromAsset(Context mContext, int imageIndex) {

@@ -72,11 +72,11 @@ public class HistoryFragment extends Fragment {
         // again.
         isQuoteFullScreenToast = sharedPreferenceUtils.getBoolanValue("KEY_FULL_SCREEN_MODE_TOAST", false);
 
-        recyclerView = (RecyclerView) root.findViewById(R.id.recycler_history_list_view);
+        recyclerView = root.findViewById(R.id.recycler_history_list_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        emptyLinearLayout = (LinearLayout) root.findViewById(R.id.empty_list_layout_id);
+        emptyLinearLayout = root.findViewById(R.id.empty_list_layout_id);
         // Opened for this view and closed in onDestroyView.
         appDatabase = new AppDatabase(getActivity().getApplicationContext());
 

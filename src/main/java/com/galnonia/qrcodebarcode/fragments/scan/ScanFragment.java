@@ -301,11 +301,7 @@ public class ScanFragment extends Fragment {
             if (field.getType() == Camera.class) {
                 field.setAccessible(true);
                 try {
-                    Camera camera = (Camera) field.get(cameraSource);
-                    if (camera != null) {
-                        return camera;
-                    }
-                    return null;
+                    return (Camera) field.get(cameraSource);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
@@ -357,8 +353,7 @@ public class ScanFragment extends Fragment {
         camera = cameraSource != null ? getCamera(cameraSource) : null;
         if (camera != null) {
             try {
-                Camera.Parameters param;
-                param = camera.getParameters();
+                Camera.Parameters param = camera.getParameters();
                 param.setFlashMode(!mFlashmode ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(param);
                 // The icon is chosen from the old state, so turning the torch on shows
@@ -460,8 +455,8 @@ public class ScanFragment extends Fragment {
             Utils.LOG("detectBarcode++++");
             if (ImageBitmap != null) {
                 Utils.LOG("detectBarcode Image bitmap++++");
-                com.google.android.gms.vision.barcode.BarcodeDetector detector =
-                        new com.google.android.gms.vision.barcode.BarcodeDetector.Builder(getActivity())
+                BarcodeDetector detector =
+                        new BarcodeDetector.Builder(getActivity())
                                 .setBarcodeFormats(Barcode.ALL_FORMATS)
                                 .build();
                 if (!detector.isOperational()) {

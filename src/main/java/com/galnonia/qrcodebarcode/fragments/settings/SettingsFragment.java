@@ -45,11 +45,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         try {
 
             //Change Title and Hide Rate us Button
-            Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+            Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
             // The toolbar belongs to the host activity, so this title stays after the fragment is
             // left unless another screen sets its own.
             toolbar.setTitle(getResources().getString(R.string.header_title_settings));
-            AppCompatImageView rateUsBtn = (AppCompatImageView) getActivity().findViewById(R.id.button_rate_id);
+            AppCompatImageView rateUsBtn = getActivity().findViewById(R.id.button_rate_id);
             rateUsBtn.setVisibility(View.GONE);
 
             // Kept in a field so the privacy-policy click handler can inflate its dialog later.
@@ -61,7 +61,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             prefs = getPreferenceManager().getSharedPreferences();
 
             //Show the app version as summary
-            Preference myPref = (Preference) findPreference(getString(R.string.key_app_version));
+            Preference myPref = findPreference(getString(R.string.key_app_version));
             myPref.setSummary(versionName);
 
             findPreference(getString(R.string.key_send_feedback)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -130,7 +130,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                             WindowManager.LayoutParams.WRAP_CONTENT);
                     window.setGravity(Gravity.CENTER);
 
-                    Button button_ok = (Button) dialogView.findViewById(R.id.dialog_privacy_policy_ok);
+                    Button button_ok = dialogView.findViewById(R.id.dialog_privacy_policy_ok);
                     button_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
