@@ -447,24 +447,22 @@ public class DecodeActivity extends AppCompatActivity {
                     JSONArray contactInfoaddressesItem = jsonObject.getJSONArray("addresses");
                     JSONArray contactInfophonesItem = jsonObject.getJSONArray("phones");
                     JSONArray contactInfoemailsItem = jsonObject.getJSONArray("emails");
-                    StringBuilder address1 = new StringBuilder("");
-                    StringBuilder address2 = new StringBuilder("");
-                    StringBuilder address3 = new StringBuilder("");
+                    StringBuilder phoneNumbers = new StringBuilder("");
+                    StringBuilder addressLines = new StringBuilder("");
+                    StringBuilder emailAddresses = new StringBuilder("");
 
-                    // address1 collects phone numbers, address2 postal address lines and address3
-                    // email addresses, despite the shared name.
                     if (contactInfophonesItem.length() > 0) {
                         int phonessize = contactInfophonesItem.length();
                         for (int i = 0; i < phonessize; i++) {
                             JSONObject phonesObject = contactInfophonesItem.getJSONObject(i);
                             String phoneNumber = phonesObject.getString("number");
                             if (!phoneNumber.isEmpty()) {
-                                address1.append(phoneNumber);
+                                phoneNumbers.append(phoneNumber);
                                 // The newline depends on the entry's index, not on whether a later
                                 // entry is kept. Numbers ["111", "", "222"] give "111\n222", while
                                 // ["111", "222", ""] give "111\n222\n" with a trailing newline.
                                 if (i != phonessize - 1) {
-                                    address1.append('\n');
+                                    phoneNumbers.append('\n');
                                 }
 
                             }
@@ -477,9 +475,9 @@ public class DecodeActivity extends AppCompatActivity {
                             JSONObject addressesObject = contactInfoaddressesItem.getJSONObject(i);
                             String addressLine = addressesObject.getString("addressLine");
                             if (!addressLine.isEmpty()) {
-                                address2.append(addressLine);
+                                addressLines.append(addressLine);
                                 if (i != addresssize - 1) {
-                                    address2.append('\n');
+                                    addressLines.append('\n');
                                 }
 
                             }
@@ -492,9 +490,9 @@ public class DecodeActivity extends AppCompatActivity {
                             JSONObject emailsobject = contactInfoemailsItem.getJSONObject(i);
                             String emailaddress = emailsobject.getString("address");
                             if (!emailaddress.isEmpty()) {
-                                address3.append(emailaddress);
+                                emailAddresses.append(emailaddress);
                                 if (i != emailssize - 1) {
-                                    address3.append('\n');
+                                    emailAddresses.append('\n');
                                 }
                             }
                         }
@@ -506,17 +504,17 @@ public class DecodeActivity extends AppCompatActivity {
                         dataArrayList.add(getResources().getString(R.string.content_name) + "@@@" + name);
                         scanContent.append(getResources().getString(R.string.content_name)).append(": ").append(name);
                     }
-                    if (!address2.toString().isEmpty()) {
-                        dataArrayList.add(getResources().getString(R.string.content_address) + "@@@" + address2);
-                        scanContent.append(enter).append(getResources().getString(R.string.content_address)).append(": ").append(address2);
+                    if (!addressLines.toString().isEmpty()) {
+                        dataArrayList.add(getResources().getString(R.string.content_address) + "@@@" + addressLines);
+                        scanContent.append(enter).append(getResources().getString(R.string.content_address)).append(": ").append(addressLines);
                     }
-                    if (!address1.toString().isEmpty()) {
-                        dataArrayList.add(getResources().getString(R.string.content_tel) + "@@@" + address1);
-                        scanContent.append(enter).append(getResources().getString(R.string.content_tel)).append(": ").append(address1);
+                    if (!phoneNumbers.toString().isEmpty()) {
+                        dataArrayList.add(getResources().getString(R.string.content_tel) + "@@@" + phoneNumbers);
+                        scanContent.append(enter).append(getResources().getString(R.string.content_tel)).append(": ").append(phoneNumbers);
                     }
-                    if (!address3.toString().isEmpty()) {
-                        dataArrayList.add(getResources().getString(R.string.content_email) + "@@@" + address3);
-                        scanContent.append(enter).append(getResources().getString(R.string.content_email)).append(": ").append(address3);
+                    if (!emailAddresses.toString().isEmpty()) {
+                        dataArrayList.add(getResources().getString(R.string.content_email) + "@@@" + emailAddresses);
+                        scanContent.append(enter).append(getResources().getString(R.string.content_email)).append(": ").append(emailAddresses);
                     }
                     if (!organization.isEmpty()) {
                         dataArrayList.add(getResources().getString(R.string.content_org) + "@@@" + organization);
@@ -544,13 +542,13 @@ public class DecodeActivity extends AppCompatActivity {
                     phoneOption.setImageResourceId(R.drawable.ic_phone);
                     optionsArrayList.add(phoneOption);
 
-                    if (!address2.toString().isEmpty()) {
+                    if (!addressLines.toString().isEmpty()) {
                         ScanOptions locationOption = new ScanOptions();
                         locationOption.setName(getResources().getString(R.string.button_show_map));
                         locationOption.setImageResourceId(R.drawable.ic_location);
                         optionsArrayList.add(locationOption);
                     }
-                    if (!address3.toString().isEmpty()) {
+                    if (!emailAddresses.toString().isEmpty()) {
                         ScanOptions emailOption1 = new ScanOptions();
                         emailOption1.setName(getResources().getString(R.string.button_email));
                         emailOption1.setImageResourceId(R.drawable.ic_email);
@@ -736,8 +734,8 @@ public class DecodeActivity extends AppCompatActivity {
                     String lat = jsonObject.getString("latitude");
                     String lng = jsonObject.getString("longitude");
 
-                    String monName = "http://maps.google.com/maps?&daddr=" + lat + "," + lng;
-                    scanContent.append(monName);
+                    String mapsUrl = "http://maps.google.com/maps?&daddr=" + lat + "," + lng;
+                    scanContent.append(mapsUrl);
                     if (!lat.isEmpty()) {
                         dataArrayList.add(getResources().getString(R.string.content_latitude) + "@@@" + lat);
                         scanContent.append(enter).append(getResources().getString(R.string.content_latitude)).append(": ").append(lat);
@@ -786,10 +784,10 @@ public class DecodeActivity extends AppCompatActivity {
                         scanContent.append(enter).append(getResources().getString(R.string.content_security_type)).append(": ").append(wifiSecurityType);
                     }
 
-                    ScanOptions ConnectWifiOption = new ScanOptions();
-                    ConnectWifiOption.setName(getResources().getString(R.string.button_wifi));
-                    ConnectWifiOption.setImageResourceId(R.drawable.ic_wifi);
-                    optionsArrayList.add(ConnectWifiOption);
+                    ScanOptions connectWifiOption = new ScanOptions();
+                    connectWifiOption.setName(getResources().getString(R.string.button_wifi));
+                    connectWifiOption.setImageResourceId(R.drawable.ic_wifi);
+                    optionsArrayList.add(connectWifiOption);
 
                     ScanOptions wifiShareOption = new ScanOptions();
                     wifiShareOption.setName(getResources().getString(R.string.button_share));
@@ -1468,9 +1466,9 @@ public class DecodeActivity extends AppCompatActivity {
             JSONArray contactInfophonesItem = jsonObject.getJSONArray("phones");
             JSONArray contactInfoemailsItem = jsonObject.getJSONArray("emails");
             int i;
-            List<String> address2 = new ArrayList<>();
-            List<String> address1 = new ArrayList<>();
-            List<String> address3 = new ArrayList<>();
+            List<String> addressLines = new ArrayList<>();
+            List<String> phoneNumbers = new ArrayList<>();
+            List<String> emailAddresses = new ArrayList<>();
 
             if (contactInfophonesItem.length() > 0) {
                 int phonessize = contactInfophonesItem.length();
@@ -1478,7 +1476,7 @@ public class DecodeActivity extends AppCompatActivity {
                     JSONObject phonesObject = contactInfophonesItem.getJSONObject(i);
                     String phoneNumber = phonesObject.getString("number");
                     if (!phoneNumber.isEmpty()) {
-                        address1.add(phoneNumber);
+                        phoneNumbers.add(phoneNumber);
                     }
                 }
 
@@ -1490,7 +1488,7 @@ public class DecodeActivity extends AppCompatActivity {
                     JSONObject addressesObject = contactInfoaddressesItem.getJSONObject(i);
                     String addressLine = addressesObject.getString("addressLine");
                     if (!addressLine.isEmpty()) {
-                        address2.add(addressLine);
+                        addressLines.add(addressLine);
                     }
                 }
 
@@ -1502,7 +1500,7 @@ public class DecodeActivity extends AppCompatActivity {
                     JSONObject emailsobject = contactInfoemailsItem.getJSONObject(i);
                     String emailaddress = emailsobject.getString("address");
                     if (!emailaddress.isEmpty()) {
-                        address3.add(emailaddress);
+                        emailAddresses.add(emailaddress);
                     }
                 }
 
@@ -1516,28 +1514,28 @@ public class DecodeActivity extends AppCompatActivity {
             addContact.putExtra(ContactsContract.Intents.Insert.NAME, name);
             addContact.putExtra(ContactsContract.Intents.Insert.COMPANY, organization);
 
-            if (!address1.isEmpty()) {
-                addContact.putExtra(ContactsContract.Intents.Insert.PHONE, address1.get(0));
-                if (address1.size() > 1) {
-                    addContact.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE, address1.get(1));
+            if (!phoneNumbers.isEmpty()) {
+                addContact.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNumbers.get(0));
+                if (phoneNumbers.size() > 1) {
+                    addContact.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE, phoneNumbers.get(1));
 
                 }
-                if (address1.size() > 2) {
-                    addContact.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE, address1.get(2));
+                if (phoneNumbers.size() > 2) {
+                    addContact.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE, phoneNumbers.get(2));
 
                 }
             }
-            if (!address3.isEmpty()) {
-                addContact.putExtra(ContactsContract.Intents.Insert.EMAIL, address3.get(0));
-                if (address3.size() > 1) {
-                    addContact.putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL, address3.get(1));
+            if (!emailAddresses.isEmpty()) {
+                addContact.putExtra(ContactsContract.Intents.Insert.EMAIL, emailAddresses.get(0));
+                if (emailAddresses.size() > 1) {
+                    addContact.putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL, emailAddresses.get(1));
                 }
-                if (address3.size() > 2) {
-                    addContact.putExtra(ContactsContract.Intents.Insert.TERTIARY_EMAIL, address3.get(2));
+                if (emailAddresses.size() > 2) {
+                    addContact.putExtra(ContactsContract.Intents.Insert.TERTIARY_EMAIL, emailAddresses.get(2));
                 }
             }
-            if (address2.size() > 0) {
-                addContact.putExtra(ContactsContract.Intents.Insert.POSTAL, address2.get(0));
+            if (addressLines.size() > 0) {
+                addContact.putExtra(ContactsContract.Intents.Insert.POSTAL, addressLines.get(0));
             }
             startActivity(addContact);
         } catch (Exception e) {

@@ -66,7 +66,7 @@ public class RecyclerViewHistoryListAdapter extends RecyclerView.Adapter<Recycle
         this.categoryArrayList = categoryArrayList;
         this.context = context;
         // The list must not be null, because size() is called on it here.
-        Utils.LOG("RecyclerViewCategoryListAdapter: "+this.categoryArrayList.size());
+        Utils.LOG("RecyclerViewHistoryListAdapter: "+this.categoryArrayList.size());
     }
 
     @Override

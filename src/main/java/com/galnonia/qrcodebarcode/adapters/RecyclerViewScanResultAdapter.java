@@ -18,14 +18,14 @@ import java.util.ArrayList;
 public class RecyclerViewScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public class CategoryViewHolder extends RecyclerView.ViewHolder {
-        public TextView dateKeyTextView;
-        public TextView dateValueTextView;
+        public TextView dataKeyTextView;
+        public TextView dataValueTextView;
 
         public CategoryViewHolder(View view) {
             super(view);
 
-            dateKeyTextView = view.findViewById(R.id.dataKey);
-            dateValueTextView = view.findViewById(R.id.dataValue);
+            dataKeyTextView = view.findViewById(R.id.dataKey);
+            dataValueTextView = view.findViewById(R.id.dataValue);
 
         }
 
@@ -58,12 +58,12 @@ public class RecyclerViewScanResultAdapter extends RecyclerView.Adapter<Recycler
         // Each entry is "key@@@value"
         String[] values = data.split("@@@");
         CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
-        categoryViewHolder.dateKeyTextView.setText(values[0]);
+        categoryViewHolder.dataKeyTextView.setText(values[0]);
         // Without the separator only the key is shown, and the value view is cleared.
         if(values.length>1)
-            categoryViewHolder.dateValueTextView.setText(values[1]);
+            categoryViewHolder.dataValueTextView.setText(values[1]);
         else
-            categoryViewHolder.dateValueTextView.setText("");
+            categoryViewHolder.dataValueTextView.setText("");
     }
 
 

@@ -43,8 +43,8 @@ public class AppDatabase {
                 if (cursor != null && cursor.moveToFirst()&&cursor.getCount()>0) {
                     do {
                         int idIdx = cursor.getColumnIndex("ID");
-                        int cursorIdx = cursor.getColumnIndex("FORMAT_TYPE");
-                        int colorIdx = cursor.getColumnIndex("DISPLAY_VALUE");
+                        int formatTypeIdx = cursor.getColumnIndex("FORMAT_TYPE");
+                        int displayValueIdx = cursor.getColumnIndex("DISPLAY_VALUE");
                         int valIdx = cursor.getColumnIndex("CONTENT");
                         int dateTimeIdx = cursor.getColumnIndex("DATE_TIME");
                         // Rows with a null CONTENT are left out of the result.
@@ -56,7 +56,7 @@ public class AppDatabase {
                             // both stay "".
                             try {
                                 content = SecurityUtils.decrypt(Utils.YEK, cursor.getString(valIdx));
-                                displayValue = SecurityUtils.decrypt(Utils.YEK, cursor.getString(colorIdx));
+                                displayValue = SecurityUtils.decrypt(Utils.YEK, cursor.getString(displayValueIdx));
                             } catch (Exception e) {
                                 Utils.LOG("Exception:" + e.getMessage());
                             }
@@ -64,7 +64,7 @@ public class AppDatabase {
                             ScanData scanDataModel = new ScanData();
                             // ID is read as text and parsed, so a non-numeric ID would throw here.
                             scanDataModel.setId(Integer.parseInt(cursor.getString(idIdx)));
-                            scanDataModel.setDataFormat(cursor.getInt(cursorIdx));
+                            scanDataModel.setDataFormat(cursor.getInt(formatTypeIdx));
                             scanDataModel.setContent(content);
                             scanDataModel.setDisplayValue(displayValue);
                             scanDataModel.setDateTime(cursor.getString(dateTimeIdx));

@@ -56,8 +56,8 @@ public class GenerateQRFragment extends Fragment  implements View.OnClickListene
         firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         Utils.logAnalytics(firebaseAnalytics,className, "EVENT", "ACTIVE_VIEW",className);
 
-        AppCompatImageView imageView  = getActivity().findViewById(R.id.button_rate_id);
-        imageView.setVisibility(View.GONE);
+        AppCompatImageView rateButton = getActivity().findViewById(R.id.button_rate_id);
+        rateButton.setVisibility(View.GONE);
 
 
         mainRelativeLayout= root.findViewById(R.id.create_qr_relativeLayout);

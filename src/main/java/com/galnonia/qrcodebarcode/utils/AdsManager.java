@@ -459,13 +459,13 @@ public class AdsManager {
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
 
-            float densityDpi = outMetrics.density;
+            float density = outMetrics.density;
 
             float adWidthPixels = outMetrics.widthPixels;
 
-            // Converts pixels to dp using the density scale factor held in densityDpi. For
+            // Converts pixels to dp using the density scale factor. For
             // example, 1080 px at density 3.0 gives 360 dp. The cast truncates any fraction.
-            int adWidth = (int) (adWidthPixels / densityDpi);
+            int adWidth = (int) (adWidthPixels / density);
             adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(mContext, adWidth);
         } catch (Exception e) {
             Utils.LOG_EXCEPTION(e);

@@ -20,9 +20,9 @@ public class SecurityUtils {
      */
     public static String encrypt(String key, String data) throws Exception {
         byte[] rawKey = key.getBytes("UTF-8");
-        byte[] rawKeyG = new byte[16];
-        System.arraycopy(rawKey, 0, rawKeyG, 0, Math.min(rawKey.length, rawKeyG.length));
-        SecretKeySpec skeySpec = new SecretKeySpec(rawKeyG, "AES");
+        byte[] keyBytes = new byte[16];
+        System.arraycopy(rawKey, 0, keyBytes, 0, Math.min(rawKey.length, keyBytes.length));
+        SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
         byte[] encrypted = cipher.doFinal(data.getBytes());
@@ -36,13 +36,13 @@ public class SecurityUtils {
      */
     public static String decrypt(String key, String data) throws Exception {
         byte[] rawKey = key.getBytes("UTF-8");
-        byte[] rawKeyG = new byte[16];
-        System.arraycopy(rawKey, 0, rawKeyG, 0, Math.min(rawKey.length, rawKeyG.length));
-        SecretKeySpec skeySpec = new SecretKeySpec(rawKeyG, "AES");
+        byte[] keyBytes = new byte[16];
+        System.arraycopy(rawKey, 0, keyBytes, 0, Math.min(rawKey.length, keyBytes.length));
+        SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-        byte[] encrypted = cipher.doFinal(Base64.decode(data.getBytes(), Base64.DEFAULT));
-        return new String(encrypted);
+        byte[] decrypted = cipher.doFinal(Base64.decode(data.getBytes(), Base64.DEFAULT));
+        return new String(decrypted);
     }
 
     private String decodeBase64(String coded){

@@ -77,9 +77,9 @@ public class Utils {
             progressBar.setVisibility(View.INVISIBLE);
     }
 
-    public static void hideProgressDialog(final ProgressDialog progressBar) {
-        if (progressBar != null)
-            progressBar.dismiss();
+    public static void hideProgressDialog(final ProgressDialog progressDialog) {
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     public static void vibrate(Context mContext) {

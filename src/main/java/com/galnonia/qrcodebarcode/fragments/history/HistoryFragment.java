@@ -36,16 +36,16 @@ import java.util.List;
  */
 public class HistoryFragment extends Fragment {
 
-    private HistoryViewModel notificationsViewModel;
+    private HistoryViewModel historyViewModel;
 
     List<ScanData> dataArrayList;
     RecyclerView recyclerView = null;
-    RecyclerViewHistoryListAdapter recyclerViewCategoryListAdapter = null;
+    RecyclerViewHistoryListAdapter recyclerViewHistoryListAdapter = null;
 
     private LinearLayout emptyLinearLayout = null;
     public AppDatabase appDatabase;
     SharedPreferenceUtils sharedPreferenceUtils = null;
-    boolean isQuoteFullScreenToast = false;
+    boolean isFullScreenModeToast = false;
 
     private FirebaseAnalytics firebaseAnalytics;
     private String className = getClass().getSimpleName();
@@ -53,7 +53,7 @@ public class HistoryFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        notificationsViewModel =
+        historyViewModel =
                 ViewModelProviders.of(this).get(HistoryViewModel.class);
         View root = inflater.inflate(R.layout.fragment_history, container, false);
 
@@ -63,14 +63,14 @@ public class HistoryFragment extends Fragment {
         firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         Utils.logAnalytics(firebaseAnalytics,className, "EVENT", "ACTIVE_VIEW",className);
 
-        AppCompatImageView imageView  = getActivity().findViewById(R.id.button_rate_id);
-        imageView.setVisibility(View.GONE);
+        AppCompatImageView rateButton = getActivity().findViewById(R.id.button_rate_id);
+        rateButton.setVisibility(View.GONE);
 
         sharedPreferenceUtils = SharedPreferenceUtils.getInstance(getActivity().getApplicationContext());
         // Read once per view creation. The tap handler writes the preference but does not update
         // this field, so the hint toast can still show on later resumes until the view is created
         // again.
-        isQuoteFullScreenToast = sharedPreferenceUtils.getBoolanValue("KEY_FULL_SCREEN_MODE_TOAST", false);
+        isFullScreenModeToast = sharedPreferenceUtils.getBoolanValue("KEY_FULL_SCREEN_MODE_TOAST", false);
 
         recyclerView = root.findViewById(R.id.recycler_history_list_view);
         recyclerView.setHasFixedSize(true);
@@ -121,10 +121,10 @@ public class HistoryFragment extends Fragment {
                 emptyLinearLayout.setVisibility(View.GONE);
 
                 // A fresh adapter is built on each load and replaces the previous one.
-                recyclerViewCategoryListAdapter = new RecyclerViewHistoryListAdapter(getActivity(), dataArrayList);
-                recyclerView.setAdapter(recyclerViewCategoryListAdapter);
+                recyclerViewHistoryListAdapter = new RecyclerViewHistoryListAdapter(getActivity(), dataArrayList);
+                recyclerView.setAdapter(recyclerViewHistoryListAdapter);
 
-                recyclerViewCategoryListAdapter.setClickListener(new ItemClickListenerDashbaord() {
+                recyclerViewHistoryListAdapter.setClickListener(new ItemClickListenerDashbaord() {
                     @Override
                     public void onClick(View view, int position, Object object) {
 
@@ -147,7 +147,7 @@ public class HistoryFragment extends Fragment {
                             intent.putExtra("from", "HISTORY");
                             startActivity(intent);
 
-                            if (isQuoteFullScreenToast == false) {
+                            if (isFullScreenModeToast == false) {
                                 // The first tap on an item turns off the full-screen hint for
                                 // later view creations.
                                 sharedPreferenceUtils.setValue("KEY_FULL_SCREEN_MODE_TOAST", true);
@@ -176,7 +176,7 @@ public class HistoryFragment extends Fragment {
                 });
 
                 // The hint toast appears after a non-empty load until the user has tapped an item.
-                if (isQuoteFullScreenToast == false) {
+                if (isFullScreenModeToast == false) {
 
                     if (dataArrayList != null && dataArrayList.size() > 0) {
                         Utils.showToast(getActivity(), getResources().getString(R.string.fullScreen_mode_toast), Toast.LENGTH_LONG);

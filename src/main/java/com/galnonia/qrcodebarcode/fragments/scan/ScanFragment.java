@@ -84,13 +84,13 @@ public class ScanFragment extends Fragment {
     private FirebaseAnalytics mFirebaseAnalytics;
     private String CLASS_NAME = getClass().getSimpleName();
 
-    private ScanViewModel homeViewModel;
+    private ScanViewModel scanViewModel;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         Utils.LOG("onCreateView+++");
-        homeViewModel = ViewModelProviders.of(this).get(ScanViewModel.class);
+        scanViewModel = ViewModelProviders.of(this).get(ScanViewModel.class);
         View root = inflater.inflate(R.layout.fragment_scan, container, false);
         // Obtain the Firebase Analytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
@@ -110,8 +110,8 @@ public class ScanFragment extends Fragment {
         // contain these ids.
         Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.header_title_scan));
-        AppCompatImageView buttonHistory = getActivity().findViewById(R.id.button_rate_id);
-        buttonHistory.setVisibility(View.VISIBLE);
+        AppCompatImageView rateButton = getActivity().findViewById(R.id.button_rate_id);
+        rateButton.setVisibility(View.VISIBLE);
 
         surfaceView = v.findViewById(R.id.camera_view);
         scanLine = v.findViewById(R.id.scan_hr_line);
@@ -394,16 +394,16 @@ public class ScanFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK) {
             Utils.LOG("onActivityResult RESULT_OK");
             if (requestCode == GALLERY_REQUEST_CODE) {
-                Bitmap ImageBitmap = null;
-                String ImageUrl;
+                Bitmap imageBitmap = null;
+                String imageUrl;
                 try {
-                    Uri _uri = data.getData();
+                    Uri uri = data.getData();
                     String[] filePath = {MediaStore.Images.Media.DATA};
-                    try (Cursor c = getActivity().getContentResolver().query(_uri, filePath, null, null, null)) {
+                    try (Cursor c = getActivity().getContentResolver().query(uri, filePath, null, null, null)) {
                         c.moveToFirst();
-                        ImageUrl = c.getString(c.getColumnIndex(filePath[0]));
+                        imageUrl = c.getString(c.getColumnIndex(filePath[0]));
                     }
-                    Bitmap galleryImage = BitmapFactory.decodeFile(ImageUrl);
+                    Bitmap galleryImage = BitmapFactory.decodeFile(imageUrl);
                     Matrix m = new Matrix();
                     // Scales the image to fit inside 400x300 when landscape or square, or 300x400
                     // when portrait, keeping the aspect ratio. For example, 4000x3000 becomes
@@ -412,21 +412,21 @@ public class ScanFragment extends Fragment {
                         m.setRectToRect(new RectF(0, 0, galleryImage.getWidth(),
                                         galleryImage.getHeight()), new RectF(0, 0,
                                         400, 300), Matrix.ScaleToFit.CENTER);
-                        ImageBitmap = Bitmap.createBitmap(galleryImage, 0, 0,
+                        imageBitmap = Bitmap.createBitmap(galleryImage, 0, 0,
                                 galleryImage.getWidth(), galleryImage.getHeight(), m, true);
                     } else {
                         m.setRectToRect(new RectF(0, 0, galleryImage.getWidth(),
                                         galleryImage.getHeight()), new RectF(0, 0,
                                         300, 400), Matrix.ScaleToFit.CENTER);
-                        ImageBitmap = Bitmap.createBitmap(galleryImage, 0, 0,
+                        imageBitmap = Bitmap.createBitmap(galleryImage, 0, 0,
                                 galleryImage.getWidth(), galleryImage.getHeight(), m, true);
                     }
 
                     // Overwrites the same cache file on every pick. A failed write does not stop
-                    // detection, because ImageBitmap is already set.
+                    // detection, because imageBitmap is already set.
                     File f = new File(getActivity().getExternalCacheDir(), "image.jpg");
                     try (FileOutputStream fos = new FileOutputStream(f)) {
-                        ImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.flush();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -438,7 +438,7 @@ public class ScanFragment extends Fragment {
                 }
 
 
-                detectBarcode(ImageBitmap);
+                detectBarcode(imageBitmap);
             }
         }else {
             Utils.LOG("onActivityResult Fail with resultCode:" + resultCode);
@@ -449,11 +449,11 @@ public class ScanFragment extends Fragment {
 
     }
 
-    private void detectBarcode(Bitmap ImageBitmap) {
+    private void detectBarcode(Bitmap imageBitmap) {
         SparseArray<Barcode> barcodes =null;
         try {
             Utils.LOG("detectBarcode++++");
-            if (ImageBitmap != null) {
+            if (imageBitmap != null) {
                 Utils.LOG("detectBarcode Image bitmap++++");
                 BarcodeDetector detector =
                         new BarcodeDetector.Builder(getActivity())
@@ -463,7 +463,7 @@ public class ScanFragment extends Fragment {
 
                     Utils.LOG("Could not set up the detector!++++");
                 } else {
-                    Frame frame = new Frame.Builder().setBitmap(ImageBitmap).setRotation(Frame.ROTATION_0).build();
+                    Frame frame = new Frame.Builder().setBitmap(imageBitmap).setRotation(Frame.ROTATION_0).build();
                     barcodes = detector.detect(frame);
 
                     Utils.LOG("detectBarcode barcodes.size()++++++" + barcodes.size());

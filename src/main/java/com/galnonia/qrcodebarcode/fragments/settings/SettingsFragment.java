@@ -29,7 +29,7 @@ import com.galnonia.qrcodebarcode.utils.Utils;
  */
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private SettingsViewModel dashboardViewModel;
+    private SettingsViewModel settingsViewModel;
     private static SharedPreferences prefs;
 
     private static String versionName = "1.0";
