@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 
-/** Job 7: the decode screen's tiles, copy, share and share raw value. */
+/** The decode screen's tiles, copy, share and share raw value. */
 @RunWith(RobolectricTestRunner.class)
 public class DecodeActionsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Job 6: the decode screen for each value format, from a real scan. */
+/** The decode screen for each value format, from a real scan. */
 @RunWith(RobolectricTestRunner.class)
 public class DecodeTest {
 

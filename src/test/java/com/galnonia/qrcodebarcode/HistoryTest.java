@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 9 and 10: saving scans, the history list and deleting a scan, with the rules they rest on. */
+/** Saving scans, the history list and deleting a scan, with the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

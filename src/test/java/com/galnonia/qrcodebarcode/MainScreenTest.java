@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Jobs 15, 16 and 17: the rate button, back and exit, and the dialogs at launch. */
+/** The rate button, back and exit, and the dialogs at launch. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

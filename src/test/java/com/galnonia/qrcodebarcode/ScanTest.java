@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Set;
 
-/** Jobs 3, 4 and 5: live scan, gallery image and flashlight on the Scan tab. */
+/** Live scan, gallery image and flashlight on the Scan tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 

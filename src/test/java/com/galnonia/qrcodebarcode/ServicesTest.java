@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-/** Jobs 18 to 22: push messages, messaging and remote config at launch, ads and analytics. */
+/** Push messages, messaging and remote config at launch, ads and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.ArrayList;
 
-/** Job 14: the Settings tab. */
+/** The Settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

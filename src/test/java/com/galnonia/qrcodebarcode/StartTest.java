@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Jobs 1 and 2: the start and the main screen's tabs. */
+/** The start and the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
