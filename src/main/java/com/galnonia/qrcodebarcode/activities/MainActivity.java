@@ -272,9 +272,9 @@ public class MainActivity extends AppCompatActivity {
                             // The last segment of the package name becomes the analytics label.
                             // For example, "com.galnonia.qrcodebarcode" gives "qrcodebarcode".
                             String[] array = packageName.split("\\.");
-                            String app_name = array[array.length - 1];
-                            Utils.LOG("appName: " + app_name);
-                            Utils.logAnalytics(firebaseAnalytics, className, "EVENT", "RATING_TAP", app_name);
+                            String packageLastSegment = array[array.length - 1];
+                            Utils.LOG("appName: " + packageLastSegment);
+                            Utils.logAnalytics(firebaseAnalytics, className, "EVENT", "RATING_TAP", packageLastSegment);
                             // Persisting the rated flag keeps the initData check false on later
                             // launches.
                             neverShowRatingDialog();
